@@ -1,0 +1,763 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Phase 1 shows the start prompt and 2 is play. Phase 3 ends a stage, 4 ends the game and 5 is the
+ * pause menu. Phases 3 and 4 last until index reaches 75.
+ */
+public final class GameField extends Screen2 {
+
+	public MidiPlayer screenOwner;
+	public BlockLayer walls;
+	public EffectLayer pickups;
+	public Sparks sparks;
+	public Spawner3 bullets;
+	public SpriteSpawner explosions;
+	public CloudLayer exits;
+	public boolean[][] occupied;
+	public ObjectGroup pieces;
+	public Slider scoreBoard;
+	public Spawner spawner;
+	public Player2 rowBlocks;
+	public Spawner2 bombs;
+	public Board cursor;
+	public int phase;
+	private int savedLevel;
+	private boolean pendingExit;
+	private boolean paused;
+	private boolean won;
+	public Mover[] items;
+	public int itemCount;
+	public MotionBody[] activeMotions;
+	public int motionCount;
+	public SpriteSheet tilesA;
+	public SpriteSheet tilesB;
+	public SpriteSheet tilesC;
+	public SpriteSheet tilesD;
+	public SpriteSheet tilesE;
+	private int score;
+	private int lives;
+	private int level;
+	private int stage;
+	private int maxStage;
+	private boolean redrawScore;
+	private boolean redrawCount;
+	private boolean redrawLives;
+	private int optionCount;
+	private int state = 0;
+	private int selected;
+	private int savedMoves;
+	private int savedState;
+	public SettingsStore levelData;
+	private StringBuffer buffer = new StringBuffer();
+	private static final int STATE_MENU = 5;
+
+	public GameField(GameScreen game) {
+		items = new Mover[20];
+		activeMotions = new MotionBody[10];
+		occupied = new boolean[16][16];
+		this.game = game;
+		screenOwner = game.soundManager;
+		levelData = game.settings;
+		tilesA = game.tileSheet;
+		tilesB = game.transparentSheet1;
+		tilesC = game.transparentSheet2;
+		tilesD = game.opaqueSheet1;
+		tilesE = game.opaqueSheet2;
+		for (int i = 0; i < items.length; i++) {
+			items[i] = new Mover();
+		}
+		cursor = new Board(this);
+		scoreBoard = new Slider(this);
+		pieces = new ObjectGroup(this, 5);
+		spawner = new Spawner(this, 10);
+		bombs = new Spawner2(this, 16);
+		walls = new BlockLayer(this, 24);
+		pickups = new EffectLayer(this, 8);
+		sparks = new Sparks(this, 24);
+		bullets = new Spawner3(this, 10);
+		explosions = new SpriteSpawner(this, 10);
+		exits = new CloudLayer(this, 2);
+		rowBlocks = new Player2(this);
+		// The fourth option, vibrate, is offered only when one-shot tracks exist.
+		optionCount = game.soundManager.hasOneShotTracks() ? 4 : 3;
+	}
+
+	public void startLevel() {
+		cursor.reset();
+		scoreBoard.reset();
+		pieces.clear();
+		spawner.clear();
+		bombs.clear();
+		walls.clear();
+		pickups.clear();
+		sparks.clear();
+		bullets.clear();
+		explosions.clear();
+		exits.clear();
+		rowBlocks.respawn(true);
+		screenOwner.setSfxEnabled(true);
+		resetLevel();
+		won = false;
+		pendingExit = false;
+		paused = false;
+		savedLevel = stage;
+		enterPhase(1);
+	}
+
+	public void resetLevel() {
+		redrawLives = true;
+		redrawCount = true;
+		redrawScore = true;
+		fillAll(occupied);
+	}
+
+	/**
+	 * Resets index, so every phase counts its own frames from zero.
+	 */
+	public void enterPhase(int newState) {
+		state = newState;
+		switch (newState) {
+			case 1:
+				screenOwner.play(1, false);
+				break;
+			case 3:
+				// Must be set before resetTimer, which reads savedLevel.
+				savedLevel = stage + 1;
+				bombs.setEnabled(false);
+				screenOwner.setSfxEnabled(false);
+				screenOwner.play(2, false);
+				// level is 1-based, while stored slots are 0-based.
+				levelData.setLevelLives(level - 1, lives);
+
+				levelData.setLevelTime(level - 1, score);
+				resetTimer();
+				if (isFinalStage()) {
+					levelData.addScore(level - 1, score);
+				}
+				levelData.save();
+				break;
+			case 4:
+				rowBlocks.stopMovement();
+				// Compares against the stored score before addScore writes the new one. paused
+				// picks the high-score prompt.
+				paused = score > levelData.getScore(level - 1, 4);
+				levelData.addScore(level - 1, score);
+				levelData.save();
+				screenOwner.setSfxEnabled(false);
+				screenOwner.play(3, false);
+				break;
+			case 5:
+				saveState();
+				break;
+		}
+		index = 0;
+		phase = newState;
+	}
+
+	/**
+	 * Synchronized with paint so a frame never draws half-updated state. In the menu the
+	 * simulation stops, but exits and phase checks still run.
+	 */
+	public synchronized void update() {
+		if (phase != STATE_MENU) {
+			rowBlocks.moveStep();
+			bombs.updateAll();
+			walls.updateBlocks();
+			stepPhysics();
+			scoreBoard.advance();
+			cursor.updateBoard();
+			pieces.cleanup();
+			spawner.updateAll();
+			bombs.removeOffscreen();
+			walls.removeDone();
+			pickups.update();
+			sparks.update();
+			bullets.update();
+			explosions.update();
+			exits.update();
+			rowBlocks.updatePlay();
+		}
+		if (won) {
+			// Moves on to the next stage, or to the menu after the final one.
+			loseLife();
+			return;
+		}
+		if (pendingExit) {
+			returnToMenu();
+			return;
+		}
+		advancePhase();
+	}
+
+	private void advancePhase() {
+		switch (phase) {
+			case 2:
+				if (cursor.isEmpty()) {
+					enterPhase(3);
+					break;
+				}
+				// falls through: running out of lives is checked here too
+			case 1:
+				if (lives <= 0) {
+					levelData.setLevelStars(level - 1, -1);
+					enterPhase(4);
+				}
+				break;
+			case 3:
+				if (index == 75) {
+					loseLife();
+				}
+				break;
+			case 4:
+				if (index == 75) {
+					returnToMenu();
+				}
+				break;
+		}
+	}
+
+	public synchronized void paint(Graphics g, int w, int h) {
+		// Centres a 240 x 320 layout. The later (8, 53) shift moves drawing into the 224 px play
+		// field.
+		g.translate((w - 240) / 2, (h - 320) / 2);
+		drawHud(g);
+		drawScore(g);
+		drawLives(g);
+		g.translate(8, 53);
+		cursor.draw(g, occupied);
+		scoreBoard.draw(g, occupied);
+		walls.render(g, occupied);
+		exits.render(g, occupied);
+		spawner.drawAll(g, occupied);
+		pickups.render(g, occupied);
+		sparks.draw(g, occupied);
+		bullets.draw(g, occupied);
+		explosions.drawSprites(g, occupied);
+		bombs.render(g, occupied);
+		rowBlocks.render(g, occupied);
+		pieces.draw(g, occupied);
+		drawState(g, occupied);
+	}
+
+	private void drawState(Graphics g, boolean[][] dirty) {
+		switch (phase) {
+			case 1:
+				drawPrompt(g, occupied, 1);
+				break;
+			case 3:
+				drawPrompt(g, occupied, isFinalStage() ? 3 : 2);
+				break;
+			case 4:
+				drawPrompt(g, occupied, paused ? 4 : 5);
+				drawBurst(g);
+				break;
+			case STATE_MENU:
+				drawMenu(g, occupied);
+		}
+	}
+
+	private void saveState() {
+		savedMoves = index;
+		savedState = phase;
+		selected = 0;
+		rowBlocks.stopMovement();
+	}
+
+	private void restoreState() {
+		index = savedMoves;
+		phase = savedState;
+	}
+
+	private void drawPrompt(Graphics g, boolean[][] dirty, int kind) {
+		TextRenderer.selectFont(1);
+		switch (kind) {
+			case 1:
+				TextRenderer.setCharRow(1);
+				TextRenderer.drawText(g, TextRenderer.concat(TextRenderer.langPages[73], TextRenderer.encodeNumber(stage), false), 112, 181, 1);
+				TextRenderer.setCharRow(0);
+				TextRenderer.drawText(g, TextRenderer.langPages[74], 112, 195, 1);
+				break;
+			case 2:
+				TextRenderer.setCharRow(1);
+				TextRenderer.drawText(g, TextRenderer.langPages[75], 112, 190, 1);
+				break;
+			case 3:
+				TextRenderer.setCharRow(1);
+				TextRenderer.drawText(g, TextRenderer.langPages[76], 112, 181, 1);
+				TextRenderer.setCharRow(0);
+				TextRenderer.drawText(g, TextRenderer.langPages[77], 112, 195, 1);
+				break;
+			case 4:
+				TextRenderer.setCharRow(1);
+				TextRenderer.drawText(g, TextRenderer.langPages[94], 112, 181, 1);
+				TextRenderer.setCharRow(0);
+				TextRenderer.drawText(g, TextRenderer.langPages[78], 112, 195, 1);
+				break;
+			case 5:
+				TextRenderer.setCharRow(1);
+				TextRenderer.drawText(g, TextRenderer.langPages[94], 112, 190, 1);
+				break;
+		}
+		markRect(dirty, 0, 165, 224, 40);
+	}
+
+	private void drawBurst(Graphics g) {
+		// Cancels the x shift so the band spans the full 240 px. It grows to 19, giving a 38 px
+		// band around y 112.
+		g.translate(-g.getTranslateX(), 0);
+		int burst = Math.min(index, 19);
+		int top = 112 - burst;
+		tilesB.drawFrame(g, 0, 166 - burst, 0, top, 240, burst * 2);
+		Object placeholder = null;
+	}
+
+	private void drawMenu(Graphics g, boolean[][] dirty) {
+		// With three options the labels are langPages 84..86, and with four 83..86. The vibrate
+		// entry drops out first.
+		int labelBase = optionCount == 3 ? 84 : 83;
+		g.setColor(0);
+		g.fillRect(10, 84, 200, 100);
+		g.setColor(13125704);
+		g.drawRect(10, 84, 199, 99);
+		TextRenderer.selectFont(1);
+		TextRenderer.setCharRow(0);
+		TextRenderer.drawText(g, TextRenderer.langPages[79], 112, 100, 1);
+		for (int i = 0; i < optionCount; i++) {
+			TextRenderer.setCharRow(selected == i ? 1 : 0);
+			TextRenderer.drawText(g, TextRenderer.langPages[i + labelBase], 36, 122 + (17 * i), 0);
+		}
+		if (optionCount == 3) {
+			TextRenderer.setCharRow(selected == 0 ? 1 : 0);
+			TextRenderer.drawText(g, TextRenderer.langPages[87 + (game.settings.isSoundEnabled() ? 0 : 1)], 121, 122, 0);
+			tilesB.drawFrame(g, 178, 129, 20, 111 + selected * 17, 7, 14);
+			markRect(dirty, 10, 84, 200, 100);
+		} else if (optionCount != 3) {
+			TextRenderer.setCharRow(selected == 0 ? 1 : 0);
+			TextRenderer.drawText(g, TextRenderer.langPages[87 + (game.settings.isVibrateEnabled() ? 0 : 1)], 121, 122, 0);
+			TextRenderer.setCharRow(selected == 1 ? 1 : 0);
+			TextRenderer.drawText(g, TextRenderer.langPages[87 + (game.settings.isSoundEnabled() ? 0 : 1)], 121, 139, 0);
+			tilesB.drawFrame(g, 178, 129, 20, 111 + selected * 17, 7, 14);
+			markRect(dirty, 10, 84, 200, 100);
+		}
+		tilesB.drawFrame(g, 178, 129, 20, 111 + selected * 17, 7, 14);
+		markRect(dirty, 10, 84, 200, 100);
+	}
+
+	private void drawHud(Graphics g) {
+		if (redrawScore) {
+			redrawScore = false;
+			tilesD.drawFrame(g, 0, 363, 0, 0, 240, 53);
+			tilesD.drawFrame(g, 0, 319, 0, 277, 240, 43);
+			tilesE.drawFrame(g, 16, 0, 0, 1, 8, 276);
+			tilesE.drawFrame(g, 24, 0, 232, 1, 8, 276);
+			tilesB.drawFrame(g, 259, 48 + (15 * game.settings.getDifficulty()), 12, 21, 53, 15);
+			int units = stage;
+			int offset = -10;
+
+			int difficulty = levelData.getDifficulty();
+			int baseY = (difficulty == 2 || difficulty == 3) ? 70 : 65;
+
+			// Shows up to two digits. Stage 12 draws 1 at baseY and 2 at baseY+10. Stage 7 draws 7
+			// at baseY. Glyph 10 and the level follow.
+			if (stage > 9) {
+				int tens = stage / 10;
+				units = stage - (tens * 10);
+				drawDigit(g, tens, baseY, 21);
+				offset = 0;
+			}
+			drawDigit(g, units, baseY + 10 + offset, 21);
+			drawDigit(g, 10, baseY + 20 + offset, 21);
+			drawDigit(g, level, baseY + 30 + offset, 21);
+			tilesB.drawFrame(g, 192, 128, 207, 292, 18, 15);
+		}
+	}
+
+	private void drawScore(Graphics g) {
+		if (redrawCount) {
+			redrawCount = false;
+			tilesD.drawFrame(g, 160, 384, 160, 21, 70, 15);
+			String digits = String.valueOf(score);
+			int length = digits.length();
+			for (int i = 0; i < length; i++) {
+				// Right-aligned: the last character lands at x 220 and earlier ones step 10 px
+				// left.
+				drawDigit(g, digits.charAt((length - i) - 1) - 48, 220 - (i * 10), 21);
+			}
+		}
+	}
+
+	private void drawLives(Graphics g) {
+		if (redrawLives) {
+			redrawLives = false;
+			tilesD.drawFrame(g, 110, 380, 110, 17, 39, 24);
+			int shown = lives;
+
+			// Only 0..5 life icons fit in the 39 px box.
+			if (lives < 0) {
+				shown = 0;
+			} else if (lives > 5) {
+				shown = 5;
+			}
+			int x = 110;
+			for (int i = 0; i < shown; i++) {
+				tilesC.drawFrame(g, 285, 22, x, 17, 7, 24);
+				x += 8;
+			}
+		}
+	}
+
+	private void drawDigit(Graphics g, int digit, int x, int y) {
+		// Glyphs sit 10 px apart. Index 10 is the glyph after 9.
+		tilesC.drawFrame(g, 0 + (digit * 10), 20, x, y, 10, 15);
+	}
+
+	public synchronized void onShow() {
+		// Showing the screen again opens the menu unless the game is over or the menu is already
+		// up.
+		if (phase != 4 && phase != STATE_MENU) {
+			enterPhase(STATE_MENU);
+		}
+	}
+
+	public void onKeyPressed(int keyCode) {
+
+		// Key codes -6 and -8 are ignored. -7 opens the menu, or leaves once the game is over.
+		if (keyCode == -6 || keyCode == -8) {
+			return;
+		}
+		if (keyCode == -7) {
+			if (phase == 4) {
+				pendingExit = true;
+			} else if (phase != STATE_MENU) {
+				enterPhase(STATE_MENU);
+			}
+			return;
+		}
+		// Keeps up to six keys. A matching sequence ends the stage as if cleared. After each six
+		// keys, and after key 35, the buffer is cleared.
+		buffer.append((char) keyCode);
+		if (buffer.length() == 6) {
+			if (buffer.toString().equals("1379*#")) {
+				savedLevel = stage + 1;
+				won = true;
+				enterPhase(3);
+				return;
+			}
+			buffer.delete(0, buffer.length());
+		}
+		if (keyCode == 35) {
+			buffer.delete(0, buffer.length());
+		}
+		switch (phase) {
+			case 1:
+				// Falls through, so the key that starts play is also handled as a move.
+				enterPhase(2);
+				// falls through: the key that starts play is also handled as a move
+			case 2:
+			case 3:
+				switch (game.getGameAction(keyCode)) {
+					case 2:
+						rowBlocks.setSteer(-1);
+						break;
+					case 5:
+						rowBlocks.setSteer(1);
+						break;
+					case 8:
+						rowBlocks.setBraking(true);
+						break;
+				}
+				return;
+			case 5:
+				switch (game.getGameAction(keyCode)) {
+					case 1:
+						// Adding optionCount - 1 steps back by one without a negative modulo.
+						selected = (selected + (optionCount - 1)) % optionCount;
+						break;
+					case 6:
+						selected = (selected + 1) % optionCount;
+						break;
+					case 8:
+						// With three options the index is shifted by one, so case 0 (vibrate) is
+						// never reached.
+						switch (optionCount != 3 ? selected : selected + 1) {
+							case 0:
+								game.soundManager.toggle(false);
+								break;
+							case 1:
+								game.soundManager.toggle(true);
+								break;
+							case 2:
+								restoreState();
+								break;
+							case 3:
+								restoreState();
+								pendingExit = true;
+								break;
+						}
+				}
+				break;
+		}
+	}
+
+	public void onKeyRepeated(int keyCode) {
+		if (phase == 2 || phase == 3) {
+			switch (game.getGameAction(keyCode)) {
+				case 2:
+					rowBlocks.dampSteer(-1);
+					return;
+				case 5:
+					rowBlocks.dampSteer(1);
+					return;
+				case 8:
+					rowBlocks.setBraking(false);
+					break;
+			}
+		}
+	}
+
+	private void loseLife() {
+		if (isFinalStage()) {
+			returnToMenu();
+		} else {
+			startPack(level, stage + 1);
+		}
+	}
+
+	/**
+	 * Stores savedLevel - 2, and loadLevel resumes at stored + 2. Clearing stage 3 sets savedLevel
+	 * 4, stores 2 and resumes at 4. A stored -1 resumes at stage 1.
+	 */
+	private void resetTimer() {
+		if (isFinalStage()) {
+			levelData.unlockLevel(level - 1);
+			levelData.setLevelStars(level - 1, -1);
+			levelData.setBestLevel(level - 1, stage);
+		} else if (savedLevel > 1) {
+			levelData.setLevelStars(level - 1, savedLevel - 2);
+			levelData.setBestLevel(level - 1, savedLevel);
+		}
+	}
+
+	public boolean isFinalStage() {
+		return stage == maxStage;
+	}
+
+	private void returnToMenu() {
+		screenOwner.stopPlayback(false);
+		game.setPendingState(6);
+	}
+
+	public void addScore(int delta) {
+		int newScore = score + delta;
+		// A zero delta changes nothing. In phase 3 the new score is saved at once.
+		if (score != newScore) {
+			score = newScore;
+			if (phase == 3) {
+				levelData.setLevelTime(level - 1, score);
+				levelData.save();
+			}
+			redrawCount = true;
+		}
+	}
+
+	public void addLives(int delta) {
+		int newLives = lives + delta;
+		if (lives != newLives) {
+			lives = newLives;
+			redrawLives = true;
+		}
+	}
+
+	public void loadLevel(int levelNo, boolean resume) {
+		int startStage;
+		if (resume) {
+			// Reads back what resetTimer and the save calls stored.
+			startStage = levelData.getLevelStars(levelNo - 1) + 2;
+			score = levelData.getLevelTime(levelNo - 1);
+			lives = levelData.getLevelLives(levelNo - 1);
+		} else {
+			startStage = 1;
+			score = 0;
+			lives = 5;
+			// A new game overwrites the stored progress for this level.
+			levelData.setLevelStars(levelNo - 1, -1);
+			levelData.setLevelLives(levelNo - 1, lives);
+			levelData.setLevelTime(levelNo - 1, score);
+		}
+		startPack(levelNo, startStage);
+	}
+
+	private void startPack(int packId, int stageNo) {
+		level = packId;
+		this.stage = stageNo;
+		// Clears everything and sets savedLevel before the pack is read.
+		startLevel();
+		try {
+			// Pack file: a short holds maxStage. Each stage has a short-prefixed layout,
+			// short-prefixed 2-byte rows and short-prefixed 4-byte exits, then three bytes.
+			DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/pack_" + packId + ".dat"));
+			maxStage = stream.readShort();
+			int stagesToSkip = stageNo - 1;
+			for (int skipIndex = 0; skipIndex < stagesToSkip; skipIndex++) {
+				stream.skipBytes(stream.readShort());
+				stream.skipBytes(stream.readShort() * 2);
+				stream.skipBytes(stream.readShort() * 4);
+				stream.skipBytes(3);
+			}
+			byte[] layout = new byte[stream.readShort()];
+			stream.readFully(layout);
+			short rowCount = stream.readShort();
+			int[] rows = new int[rowCount];
+			int[] cols = new int[rowCount];
+			for (int r = 0; r < rowCount; r++) {
+				rows[r] = stream.readByte();
+				cols[r] = stream.readByte();
+			}
+			short exitCount = stream.readShort();
+			int[] exitX = new int[exitCount];
+			int[] exitY = new int[exitCount];
+			int[] exitW = new int[exitCount];
+			int[] exitH = new int[exitCount];
+			for (int k = 0; k < exitCount; k++) {
+				exitX[k] = stream.readByte();
+				exitY[k] = stream.readByte();
+				exitW[k] = stream.readByte();
+				exitH[k] = stream.readByte();
+			}
+			byte startRow = stream.readByte();
+			byte startColumn = stream.readByte();
+			byte sliderLength = stream.readByte();
+			stream.close();
+			walls.buildBlocks(layout, rows, cols);
+			exits.spawnAll(exitX, exitY, exitW, exitH);
+			scoreBoard.start(layout, startRow, startColumn, sliderLength);
+			cursor.load(layout);
+			Object layoutRef = null;
+			Object layoutRef2 = null;
+			System.gc();
+		} catch (Exception ex) {
+		}
+		levelData.setLevelTime(packId - 1, score);
+		levelData.setLevelLives(packId - 1, lives);
+	}
+
+	/**
+	 * Splits one frame (65536) into sub-steps. Each sub-step moves everything to the earliest
+	 * event, handles all events at that time, then repeats on the remainder. It stops below 4096
+	 * (1/16 frame), when there are no events, or when minTime is 0 or less.
+	 */
+	public void stepPhysics() {
+		int fraction = 65536;
+		int remaining = 65536;
+		while (remaining > 4095) {
+			rowBlocks.setTimeStep(remaining);
+			pieces.sendEvent(remaining);
+			spawner.sendEvent(remaining);
+			bombs.sendEvent(remaining);
+			walls.sendEvent(remaining);
+			pickups.sendEvent(remaining);
+			sparks.sendEvent(remaining);
+			bullets.sendEvent(remaining);
+			explosions.sendEvent(remaining);
+			exits.sendEvent(remaining);
+			// The collectors together must not exceed the 20 items slots.
+			itemCount = 0;
+			itemCount = pieces.collect(items, itemCount);
+			itemCount = spawner.collectHits(items, itemCount);
+			itemCount = bombs.attachAll(items, itemCount);
+			itemCount = walls.collide(items, itemCount);
+			itemCount = pickups.collide(items, itemCount);
+			itemCount = sparks.collectSprites(items, itemCount);
+			itemCount = bullets.collectSprites(items, itemCount);
+			itemCount = explosions.fillSprites(items, itemCount);
+			int minTime = Integer.MAX_VALUE;
+			for (int i = 0; i < itemCount; i++) {
+				if (items[i].limit < minTime) {
+					minTime = items[i].limit;
+				}
+			}
+			if (itemCount <= 0) {
+				break;
+			}
+			rowBlocks.advanceTime(minTime);
+			pieces.sendKey(minTime);
+			spawner.sendKey(minTime);
+			bombs.sendKey(minTime);
+			walls.sendKey(minTime);
+			pickups.sendKey(minTime);
+			sparks.sendKey(minTime);
+			bullets.sendKey(minTime);
+			explosions.sendKey(minTime);
+			exits.sendKey(minTime);
+			motionCount = 0;
+			for (int i = 0; i < itemCount; i++) {
+				Mover mover = items[i];
+				// Events tied at minTime are handled together.
+				if (mover.limit == minTime) {
+					Sprite actor = mover.actor;
+					if (actor instanceof MotionBody && mover.update()) {
+						MotionBody body = (MotionBody) actor;
+						if (body.activate()) {
+							activeMotions[motionCount++] = body;
+						}
+						body.accumulate(mover.velX, mover.velY, mover.stopped);
+					}
+					actor.onCollide(mover);
+					switch (mover.mode) {
+						case 0:
+						case 4:
+							mover.target.onCollide(mover);
+							break;
+						case 2:
+							cursor.tick(mover);
+							break;
+					}
+				}
+			}
+			// Runs after every event of the sub-step, so all pushes on a body are summed.
+			for (int i = 0; i < motionCount; i++) {
+				activeMotions[i].applyMotion();
+			}
+			if (minTime <= 0) {
+				break;
+			}
+			// minTime is a fraction of the remaining time. With fraction 65536 and minTime 16384,
+			// remaining becomes 49152.
+			remaining = FixedMath.multiply(fraction, 65536 - minTime);
+			fraction = remaining;
+		}
+	}
+
+	/**
+	 * Marks the 14 px cells of the 16 x 16 grid that the rectangle touches, clipped to 224 px. x
+	 * 20 and w 14 give columns 1..2.
+	 */
+	public static void markRect(boolean[][] dirty, int x, int y, int w, int h) {
+		int right = x + w;
+		int bottom = y + h;
+		if (x >= 224 || right <= 0 || y >= 224 || bottom <= 0) {
+			return;
+		}
+		int firstCol = x < 0 ? 0 : x / 14;
+		int lastCol = right >= 224 ? 15 : (right - 1) / 14;
+		int firstRow = y < 0 ? 0 : y / 14;
+		int lastRow = bottom >= 224 ? 15 : (bottom - 1) / 14;
+		for (int row = firstRow; row <= lastRow; row++) {
+			for (int col = firstCol; col <= lastCol; col++) {
+				dirty[row][col] = true;
+			}
+		}
+	}
+
+	public static void fillAll(boolean[][] dirty) {
+		for (int row = 0; row < 16; row++) {
+			for (int col = 0; col < 16; col++) {
+				dirty[row][col] = true;
+			}
+		}
+	}
+}

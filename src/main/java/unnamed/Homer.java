@@ -1,0 +1,79 @@
+package unnamed;
+
+public final class Homer extends MotionBody {
+  public Sprite target;
+
+  public boolean snap;
+
+  private int offset;
+
+  private Rng random = new Rng(System.currentTimeMillis());
+
+  public void init(int px, int py, int vx, int vy, int speed) {
+    super.spawn(px, py, 229376, 229376, FixedMath.mul(speed, vx),
+      FixedMath.mul(speed, vy));
+    drag = speed;
+    target = null;
+    snap = false;
+  }
+
+  public void setTarget(Sprite o, boolean snap) {
+    alive = false;
+    target = o;
+    this.snap = snap;
+    offset = x - target.x;
+  }
+
+  public boolean seek() {
+    if (target != null) {
+      int angle = FixedMath.mul(FixedMath.div(-32768 + random.nextBits(16) + x - target.x,
+        target.frame + frame), 51471);
+      velX = FixedMath.mul(drag, FixedMath.cos(angle));
+      velY = -FixedMath.mul(drag, FixedMath.sin(angle));
+      alive = true;
+      target = null;
+      snap = false;
+      return true;
+    }
+    return false;
+  }
+
+  public void setSpeed(int speed) {
+    if (speed != drag) {
+      velX = FixedMath.div(FixedMath.mul(velX, speed), drag);
+      velY = FixedMath.div(FixedMath.mul(velY, speed), drag);
+      drag = speed;
+    }
+  }
+
+  public void move(int speed) {
+    if (target != null) {
+      clampToTarget();
+    } else {
+      super.move(speed);
+    }
+  }
+
+  public void interpolate(int ps) {
+    if (target != null) {
+      clampToTarget();
+    } else {
+      super.interpolate(ps);
+    }
+  }
+
+  private void clampToTarget() {
+    if (snap) {
+      x = target.x + offset;
+    }
+    int min = Math.max(229376, target.x - target.frame + frame);
+    if (x <= min) {
+      x = min;
+    } else {
+      int max = Math.min(14450688, target.x + target.frame - frame);
+      if (x >= max) {
+        x = max;
+      }
+    }
+  }
+}

@@ -1,0 +1,102 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Slider implements Layer {
+  private int dir;
+
+  private int column;
+
+  private int row;
+
+  private int length;
+
+  private int pos;
+
+  private int startRow;
+
+  private int curRow;
+
+  private boolean active;
+
+  private boolean moving;
+
+  private boolean done;
+
+  private GameField game;
+
+  public Slider(GameField f) {
+    game = f;
+  }
+
+  public void reset() {
+    done = moving = false;
+  }
+
+  public void start(byte[] v, int clockwise, int colorIndex, int steps) {
+    active = (clockwise > 0);
+    if (active) {
+      dir = (steps < 8) ? 1 : -1;
+      column = colorIndex;
+      row = 30 - colorIndex;
+      pos = (steps << 4) - (steps << 1);
+      length = clockwise;
+      startRow = steps;
+      curRow = steps;
+    }
+  }
+
+  public void stop() {
+    if (!done) {
+      moving = true;
+    }
+  }
+
+  public void advance() {
+    if (active && moving) {
+      pos += (dir << 1);
+      int oldRow = curRow;
+      curRow = (pos + (13 * (dir > 0 ? 1 : 0))) / 14;
+      if (Math.abs(curRow - startRow) >= length) {
+        pos -= (dir << 1);
+        moving = false;
+        done = true;
+      } else if (curRow != oldRow) {
+        Board player = game.cursor;
+        int[] ip = player.grid[oldRow - dir];
+        int halfCol = column / 2;
+        player.activate(halfCol, curRow);
+        player.activate(halfCol + 1, curRow);
+        int halfRow = row / 2;
+        player.activate(halfRow, curRow);
+        player.activate(halfRow + 1, curRow);
+        if ((row % 2) == 0) {
+          player.activate(halfCol - 1, curRow);
+          player.activate(halfRow - 1, curRow);
+          ip[halfRow] = 63;
+          ip[halfCol] = 63;
+        } else {
+          ip[halfRow] = 86;
+          ip[halfCol] = 86;
+          ip[halfRow + 1] = 87;
+          ip[halfCol + 1] = 87;
+        }
+      }
+    }
+  }
+
+  public void draw(Graphics g, boolean[][] canvas) {
+    if (active) {
+      SpriteSheet sheet = game.tilesC;
+      drawPart(g, canvas, sheet, column);
+      drawPart(g, canvas, sheet, row);
+    }
+  }
+
+  private void drawPart(Graphics g, boolean[][] objChk, SpriteSheet sheet, int position) {
+    int dx = 14 * position / 2 - 3;
+    int dy = pos - 14 * (dir > 0 ? 1 : 0);
+    sheet.drawRegion(g, (dir > 0 ? 292 : 313), 22, dx, dy, 21, 28);
+    GameField.markRect(objChk, dx, dy, 21, 28);
+  }
+}

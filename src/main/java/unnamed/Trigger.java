@@ -1,0 +1,80 @@
+package unnamed;
+
+public final class Trigger extends Sprite {
+	public int dx;
+	public int dy;
+	public int kind;
+	public int command;
+	public SpriteGroup group;
+
+	public Trigger(SpriteGroup group) {
+		this.group = group;
+	}
+
+	public void setup(int x, int y, int velX, int velY, int dx, int dy,
+			int dvx, int dvy, int kind, int command) {
+		super.spawn(x, y, velX, velY, dx, dy);
+		// The fields dx and dy store per-move acceleration, not the offsets passed to spawn.
+		this.dx = dvx;
+		this.dy = dvy;
+		this.kind = kind;
+		this.command = command;
+	}
+
+	public void move() {
+		this.velX += this.dx;
+		this.velY += this.dy;
+	}
+
+	public void onCollide(Mover mover) {
+		// The score and effect come from the other actor's kind and command, not this trigger's.
+		Trigger trigger = (Trigger) mover.actor;
+		GameField game = this.group.game;
+		int score;
+		// Kind 1 only scores 1000. Any other kind scores 250 and applies its command, and an
+		// unknown command just scores.
+		if (trigger.kind == 1) {
+			score = 1000;
+		} else {
+			score = 250;
+			switch (trigger.command) {
+			case 0:
+				game.pieces.spawn(-1);
+				break;
+			case 1:
+				game.pieces.spawn(1);
+				break;
+			case 2:
+				game.rowBlocks.pushUp();
+				break;
+			case 3:
+				game.rowBlocks.pullDown();
+				break;
+			case 4:
+				game.rowBlocks.freeze();
+				break;
+			case 5:
+				game.rowBlocks.shuffle();
+				break;
+			case 6:
+				game.rowBlocks.clearRows(true);
+				break;
+			case 7:
+				game.spawner.updateAll();
+				break;
+			case 8:
+				game.pieces.update();
+				break;
+			case 9:
+				game.bullets.start();
+				break;
+			case 10:
+				game.explosions.start();
+			}
+		}
+
+		game.screenOwner.play(7, false);
+		game.addScore(score);
+		this.group.removeSprite(this);
+	}
+}
