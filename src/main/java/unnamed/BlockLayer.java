@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class BlockLayer extends SpriteGroup implements Layer {
+public final class BlockLayer extends SpriteGroup implements GameConstants {
     public BlockLayer(GameField gameField, int i) {
         super(gameField, i);
     }
@@ -81,7 +81,7 @@ public final class BlockLayer extends SpriteGroup implements Layer {
     public void update() {
         int i = 0;
         while (i < this.count) {
-            ((Paddle) this.sprites[i]).tick();
+            ((Paddle) this.sprites[i]).update();
             i++;
         }
     }
@@ -92,7 +92,7 @@ public final class BlockLayer extends SpriteGroup implements Layer {
             // 15138816 is 231 px. Paddles whose previous y is below that are released and removed,
             // and the list is compacted after the scan.
             if (paddle.prevY > 15138816) {
-                paddle.release();
+                paddle.wakePrevious();
                 markRemoved(paddle);
             }
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Board implements Layer {
+public final class Board implements GameConstants {
   private static final int[] DX = { -1, -1, 0, 1, 1, 1, 0, -1 };
 
   private static final int[] DY = { 0, 1, 1, 1, 0, -1, -1, -1 };
@@ -230,7 +230,7 @@ public final class Board implements Layer {
         case 10:
         case 14:
           if (random.nextInt(12) == 6) {
-            game.bombs.drop(gx, gy);
+            game.bombs.spawnRandom(gx, gy);
           }
         break;
       }
@@ -251,7 +251,7 @@ public final class Board implements Layer {
           fixed = true;
         break;
         case 4:
-          game.bombs.explode(gx, gy, (mask & 0x3C000000) >> 26);
+          game.bombs.spawnAt(gx, gy, (mask & 0x3C000000) >> 26);
           fixed = true;
           game.screenOwner.play(5, false);
           countFlags--;
@@ -291,7 +291,7 @@ public final class Board implements Layer {
           fixed = true;
         break;
         case 15:
-          game.bombs.drop(gx, gy);
+          game.bombs.spawnRandom(gx, gy);
         break;
       }
     }
@@ -321,10 +321,10 @@ public final class Board implements Layer {
     countFlags--;
     switch ((mask & 0x3C000000) >> 26) {
       case 0:
-        game.sparks.emit(gx, gy);
+        game.sparks.burst(gx, gy);
       break;
       case 1:
-        game.scoreBoard.award();
+        game.scoreBoard.stop();
       break;
       case 2:
         countItems++;
@@ -335,11 +335,11 @@ public final class Board implements Layer {
       break;
       case 4:
         value = 0x80100000;
-        game.bullets.trigger();
+        game.bullets.start();
       break;
       case 8:
         value = 0x80100000;
-        game.explosions.trigger();
+        game.explosions.start();
       break;
     }
     board[gy][gx] = value;

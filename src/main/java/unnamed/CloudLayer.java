@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class CloudLayer extends SpriteGroup implements Layer {
+public final class CloudLayer extends SpriteGroup implements GameConstants {
     public CloudLayer(GameField gameField, int i) {
         super(gameField, i);
     }

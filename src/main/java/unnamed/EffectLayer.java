@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class EffectLayer extends SpriteGroup implements Layer {
+public class EffectLayer extends SpriteGroup implements GameConstants {
     private boolean spawning;
 
     public EffectLayer(GameField gameField, int i) {

@@ -166,7 +166,7 @@ public final class GameField extends Screen2 {
 		if (phase != STATE_MENU) {
 			rowBlocks.moveStep();
 			bombs.updateAll();
-			walls.updateBlocks();
+			walls.update();
 			stepPhysics();
 			scoreBoard.advance();
 			cursor.updateBoard();
@@ -220,7 +220,7 @@ public final class GameField extends Screen2 {
 		}
 	}
 
-	public synchronized void paint(Graphics g, int w, int h) {
+	public synchronized void render(Graphics g, int w, int h) {
 		// Centres a 240 x 320 layout. The later (8, 53) shift moves drawing into the 224 px play
 		// field.
 		g.translate((w - 240) / 2, (h - 320) / 2);
@@ -277,7 +277,7 @@ public final class GameField extends Screen2 {
 		switch (kind) {
 			case 1:
 				TextRenderer.setCharRow(1);
-				TextRenderer.drawText(g, TextRenderer.concat(TextRenderer.langPages[73], TextRenderer.encodeNumber(stage), false), 112, 181, 1);
+				TextRenderer.drawText(g, TextRenderer.makeString(TextRenderer.langPages[73], TextRenderer.encodeNumber(stage), false), 112, 181, 1);
 				TextRenderer.setCharRow(0);
 				TextRenderer.drawText(g, TextRenderer.langPages[74], 112, 195, 1);
 				break;
@@ -311,7 +311,7 @@ public final class GameField extends Screen2 {
 		g.translate(-g.getTranslateX(), 0);
 		int burst = Math.min(index, 19);
 		int top = 112 - burst;
-		tilesB.drawFrame(g, 0, 166 - burst, 0, top, 240, burst * 2);
+		tilesB.drawRegion(g, 0, 166 - burst, 0, top, 240, burst * 2);
 		Object placeholder = null;
 	}
 
@@ -333,28 +333,28 @@ public final class GameField extends Screen2 {
 		if (optionCount == 3) {
 			TextRenderer.setCharRow(selected == 0 ? 1 : 0);
 			TextRenderer.drawText(g, TextRenderer.langPages[87 + (game.settings.isSoundEnabled() ? 0 : 1)], 121, 122, 0);
-			tilesB.drawFrame(g, 178, 129, 20, 111 + selected * 17, 7, 14);
+			tilesB.drawRegion(g, 178, 129, 20, 111 + selected * 17, 7, 14);
 			markRect(dirty, 10, 84, 200, 100);
 		} else if (optionCount != 3) {
 			TextRenderer.setCharRow(selected == 0 ? 1 : 0);
 			TextRenderer.drawText(g, TextRenderer.langPages[87 + (game.settings.isVibrateEnabled() ? 0 : 1)], 121, 122, 0);
 			TextRenderer.setCharRow(selected == 1 ? 1 : 0);
 			TextRenderer.drawText(g, TextRenderer.langPages[87 + (game.settings.isSoundEnabled() ? 0 : 1)], 121, 139, 0);
-			tilesB.drawFrame(g, 178, 129, 20, 111 + selected * 17, 7, 14);
+			tilesB.drawRegion(g, 178, 129, 20, 111 + selected * 17, 7, 14);
 			markRect(dirty, 10, 84, 200, 100);
 		}
-		tilesB.drawFrame(g, 178, 129, 20, 111 + selected * 17, 7, 14);
+		tilesB.drawRegion(g, 178, 129, 20, 111 + selected * 17, 7, 14);
 		markRect(dirty, 10, 84, 200, 100);
 	}
 
 	private void drawHud(Graphics g) {
 		if (redrawScore) {
 			redrawScore = false;
-			tilesD.drawFrame(g, 0, 363, 0, 0, 240, 53);
-			tilesD.drawFrame(g, 0, 319, 0, 277, 240, 43);
-			tilesE.drawFrame(g, 16, 0, 0, 1, 8, 276);
-			tilesE.drawFrame(g, 24, 0, 232, 1, 8, 276);
-			tilesB.drawFrame(g, 259, 48 + (15 * game.settings.getDifficulty()), 12, 21, 53, 15);
+			tilesD.drawRegion(g, 0, 363, 0, 0, 240, 53);
+			tilesD.drawRegion(g, 0, 319, 0, 277, 240, 43);
+			tilesE.drawRegion(g, 16, 0, 0, 1, 8, 276);
+			tilesE.drawRegion(g, 24, 0, 232, 1, 8, 276);
+			tilesB.drawRegion(g, 259, 48 + (15 * game.settings.getDifficulty()), 12, 21, 53, 15);
 			int units = stage;
 			int offset = -10;
 
@@ -372,14 +372,14 @@ public final class GameField extends Screen2 {
 			drawDigit(g, units, baseY + 10 + offset, 21);
 			drawDigit(g, 10, baseY + 20 + offset, 21);
 			drawDigit(g, level, baseY + 30 + offset, 21);
-			tilesB.drawFrame(g, 192, 128, 207, 292, 18, 15);
+			tilesB.drawRegion(g, 192, 128, 207, 292, 18, 15);
 		}
 	}
 
 	private void drawScore(Graphics g) {
 		if (redrawCount) {
 			redrawCount = false;
-			tilesD.drawFrame(g, 160, 384, 160, 21, 70, 15);
+			tilesD.drawRegion(g, 160, 384, 160, 21, 70, 15);
 			String digits = String.valueOf(score);
 			int length = digits.length();
 			for (int i = 0; i < length; i++) {
@@ -393,7 +393,7 @@ public final class GameField extends Screen2 {
 	private void drawLives(Graphics g) {
 		if (redrawLives) {
 			redrawLives = false;
-			tilesD.drawFrame(g, 110, 380, 110, 17, 39, 24);
+			tilesD.drawRegion(g, 110, 380, 110, 17, 39, 24);
 			int shown = lives;
 
 			// Only 0..5 life icons fit in the 39 px box.
@@ -404,7 +404,7 @@ public final class GameField extends Screen2 {
 			}
 			int x = 110;
 			for (int i = 0; i < shown; i++) {
-				tilesC.drawFrame(g, 285, 22, x, 17, 7, 24);
+				tilesC.drawRegion(g, 285, 22, x, 17, 7, 24);
 				x += 8;
 			}
 		}
@@ -412,7 +412,7 @@ public final class GameField extends Screen2 {
 
 	private void drawDigit(Graphics g, int digit, int x, int y) {
 		// Glyphs sit 10 px apart. Index 10 is the glyph after 9.
-		tilesC.drawFrame(g, 0 + (digit * 10), 20, x, y, 10, 15);
+		tilesC.drawRegion(g, 0 + (digit * 10), 20, x, y, 10, 15);
 	}
 
 	public synchronized void onShow() {
@@ -654,7 +654,7 @@ public final class GameField extends Screen2 {
 		int fraction = 65536;
 		int remaining = 65536;
 		while (remaining > 4095) {
-			rowBlocks.setTimeStep(remaining);
+			rowBlocks.move(remaining);
 			pieces.sendEvent(remaining);
 			spawner.sendEvent(remaining);
 			bombs.sendEvent(remaining);
@@ -683,7 +683,7 @@ public final class GameField extends Screen2 {
 			if (itemCount <= 0) {
 				break;
 			}
-			rowBlocks.advanceTime(minTime);
+			rowBlocks.interpolate(minTime);
 			pieces.sendKey(minTime);
 			spawner.sendKey(minTime);
 			bombs.sendKey(minTime);

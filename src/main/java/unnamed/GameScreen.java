@@ -1,6 +1,6 @@
 package unnamed;
 
-import game.BOE;
+import boe.BOE;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  * Canvas that owns the game loop thread, the key event queue and the deferred screen state
  * machine.
  */
-public final class GameScreen extends GameCanvas implements Layer, Runnable {
+public final class GameScreen extends GameCanvas implements GameConstants, Runnable {
     private int stateId; private boolean running; private long lastFrameTime;
     private boolean paused = true, needsClear = true;
     private int width, height;
@@ -58,7 +58,7 @@ public final class GameScreen extends GameCanvas implements Layer, Runnable {
         this.host = gameMidlet;
         this.levelSource = levelSource;
         this.settings = gameMidlet.sound;
-        this.soundManager = gameMidlet.soundManager;
+        this.soundManager = gameMidlet.keys;
         this.textRenderer = gameMidlet.text;
         // settings must be assigned before this call, because parseOrder reads the difficulty from
         // it.
@@ -253,7 +253,7 @@ public final class GameScreen extends GameCanvas implements Layer, Runnable {
                                 this.gameWorld = new GameField(this);
                             }
                             // selectedRow is 0-based, while packs are numbered from 1.
-                            this.gameWorld.startPack(this.resultScreen.selectedRow + 1, this.resultScreen.statsPending);
+                            this.gameWorld.loadLevel(this.resultScreen.selectedRow + 1, this.resultScreen.statsPending);
                             setScreen(this.gameWorld);
                             break;
                     }
@@ -374,30 +374,30 @@ public final class GameScreen extends GameCanvas implements Layer, Runnable {
                 i6 -= i3;
                 break;
         }
-        int i7 = Layer.BRICK_LAYOUT[i5];
-        int i8 = Layer.BRICK_TYPES[i5];
-        int i9 = Layer.COLUMN_STARTS[i5];
+        int i7 = GameConstants.BRICK_LAYOUT[i5];
+        int i8 = GameConstants.BRICK_TYPES[i5];
+        int i9 = GameConstants.COLUMN_STARTS[i5];
         spriteSheet.drawRegion(graphics, i9, 0, i6, i2, i7, i8);
         // The right cap is the region just after the left cap in the sheet.
         spriteSheet.drawRegion(graphics, i9 + i7, 0, i6 + i3 - i7, i2, i7, i8);
-        int i10 = i2 + Layer.ROW_INDEXES[i5];
+        int i10 = i2 + GameConstants.ROW_INDEXES[i5];
         // The middle is inset by ROW_INDEXES at both top and bottom.
-        int i11 = i8 - (2 * Layer.ROW_INDEXES[i5]);
+        int i11 = i8 - (2 * GameConstants.ROW_INDEXES[i5]);
         int i12 = i3 - (2 * i7);
         // Example: width 90 with 10 px caps leaves 70, which is four 16 px tiles plus a 6 px
         // piece.
         int i13 = i12 / 16;
         int i14 = i12 % 16;
-        int i15 = Layer.FRAME_OFFSETS[i5];
+        int i15 = GameConstants.FRAME_OFFSETS[i5];
         for (int i16 = 0; i16 < i13; i16++) {
             spriteSheet2.drawRegion(graphics, 0, i15, (i6 + i7) + (i16 * 16), i10, 16, i11);
         }
         if (i14 > 0) {
             spriteSheet2.drawRegion(graphics, 0, i15, (i6 + i7) + (i13 * 16), i10, i14, i11);
         }
-        TextRenderer.selectFont(Layer.BRICK_FLAGS[i5]);
-        TextRenderer.setCharRow(Layer.BRICK_SOLID[i5]);
-        TextRenderer.drawText(graphics, bArr, (i3 / 2) + i6, i2 + Layer.BRICK_HITS[i5], 1);
+        TextRenderer.selectFont(GameConstants.BRICK_FLAGS[i5]);
+        TextRenderer.setCharRow(GameConstants.BRICK_SOLID[i5]);
+        TextRenderer.drawText(graphics, bArr, (i3 / 2) + i6, i2 + GameConstants.BRICK_HITS[i5], 1);
     }
 
     /**

@@ -10,8 +10,8 @@ public final class Homer extends MotionBody {
   private Rng random = new Rng(System.currentTimeMillis());
 
   public void init(int px, int py, int vx, int vy, int speed) {
-    super.spawn(px, py, 229376, 229376, FixedMath.mul(speed, vx),
-      FixedMath.mul(speed, vy));
+    super.spawn(px, py, 229376, 229376, FixedMath.multiply(speed, vx),
+      FixedMath.multiply(speed, vy));
     drag = speed;
     target = null;
     snap = false;
@@ -26,10 +26,10 @@ public final class Homer extends MotionBody {
 
   public boolean seek() {
     if (target != null) {
-      int angle = FixedMath.mul(FixedMath.div(-32768 + random.nextBits(16) + x - target.x,
+      int angle = FixedMath.multiply(FixedMath.divide(-32768 + random.nextBits(16) + x - target.x,
         target.frame + frame), 51471);
-      velX = FixedMath.mul(drag, FixedMath.cos(angle));
-      velY = -FixedMath.mul(drag, FixedMath.sin(angle));
+      velX = FixedMath.multiply(drag, FixedMath.cos(angle));
+      velY = -FixedMath.multiply(drag, FixedMath.sin(angle));
       alive = true;
       target = null;
       snap = false;
@@ -40,8 +40,8 @@ public final class Homer extends MotionBody {
 
   public void setSpeed(int speed) {
     if (speed != drag) {
-      velX = FixedMath.div(FixedMath.mul(velX, speed), drag);
-      velY = FixedMath.div(FixedMath.mul(velY, speed), drag);
+      velX = FixedMath.divide(FixedMath.multiply(velX, speed), drag);
+      velY = FixedMath.divide(FixedMath.multiply(velY, speed), drag);
       drag = speed;
     }
   }

@@ -4,6 +4,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Screen;
 import javax.microedition.midlet.MIDlet;
 
 public class KeyMap {

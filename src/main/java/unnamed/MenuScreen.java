@@ -1,6 +1,6 @@
 package unnamed;
 
-import game.BOE;
+import boe.BOE;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -149,7 +149,7 @@ public class MenuScreen extends Screen2 {
             case 1:
                 TextRenderer.selectFont(1);
                 TextRenderer.setCharRow(0);
-                TextRenderer.drawText(g, titleImage, 120, 153, 1, 0);
+                TextRenderer.drawLines(g, titleImage, 120, 153, 1, 0);
 
                 game.opaqueSheet1.drawRegion(g, 32, 284, 16, 284, 15, 35);
                 game.opaqueSheet1.drawRegion(g, 32, 284, 208, 284, 15, 35);

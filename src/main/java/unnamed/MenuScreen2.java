@@ -171,7 +171,7 @@ extends Screen2 {
 
 		drawBoard(grp);
 
-		headerSprites.draw(grp, 0, 363, 0, 0, 240, 53);
+		headerSprites.drawRegion(grp, 0, 363, 0, 0, 240, 53);
 
 		byte[] title;
 		// In states 7, 8 and 5 the title is the selected row's page (20 + row); in the others it
@@ -225,7 +225,7 @@ extends Screen2 {
 
 	private void drawLanguageMenu(Graphics grp)
 	{
-		this.game.opaqueSheet1.draw(grp, 0, 363, 0, 0, 240, 53);
+		this.game.opaqueSheet1.drawRegion(grp, 0, 363, 0, 0, 240, 53);
 		this.game.drawSegmented(grp, 120, 16, 210, 1, 6, GameScreen.lookupTable1[this.game.levelOrder[this.selectedIndex]]);
 		this.game.drawSegmented(grp, 0, 292, 70, 0, 10, GameScreen.lookupTable3[this.game.levelOrder[this.selectedIndex]]);
 		this.game.drawSegmented(grp, 240, 292, 70, 2, 10, languageIcons[this.game.levelOrder[this.selectedIndex]]);
@@ -240,7 +240,7 @@ extends Screen2 {
 			TextRenderer.drawText(grp, GameScreen.lookupTable2[this.game.levelOrder[i]], x, y, 1);
 			int yOffset = -2;
 			if (i == this.selectedIndex) {
-				this.game.transparentSheet1.draw(grp, 178, 129, 75, y - (TextRenderer.charHeight >> 1) + yOffset, 7, 14);
+				this.game.transparentSheet1.drawRegion(grp, 178, 129, 75, y - (TextRenderer.charHeight >> 1) + yOffset, 7, 14);
 			}
 			y += 20;
 		}
@@ -289,11 +289,11 @@ extends Screen2 {
 					selectedRow == i ? 7 : 8, TextRenderer.langPages[20 + i]);
 			game.drawSegmented(g, 56, 65 + i * 56 + 25, 172, 0,
 					selectedRow == i + 4 ? 7 : unlockedLef ? 8 : 9, TextRenderer.langPages[24 + i]);
-			menuSprites.draw(g, 211 + (unlockedLef ? 19 : 0), 54, 37,
+			menuSprites.drawRegion(g, 211 + (unlockedLef ? 19 : 0), 54, 37,
 					87 + i * 56, 19, 21);
-			menuSprites.draw(g, 211 + (unlockedLef ? 0 : 15), 75, 14,
+			menuSprites.drawRegion(g, 211 + (unlockedLef ? 0 : 15), 75, 14,
 					68 + i * 56, 15, 15);
-			menuSprites.draw(g, 211 + (unlockedRigh ? 0 : 15), 75, 14,
+			menuSprites.drawRegion(g, 211 + (unlockedRigh ? 0 : 15), 75, 14,
 					68 + i * 56 + 25, 15, 15);
 		}
 	}
@@ -326,7 +326,7 @@ extends Screen2 {
 	}
 
 	private void drawOptions(Graphics g) {
-		menuSprites.draw(g, 0, 31, 34, 102, 172, 116);
+		menuSprites.drawRegion(g, 0, 31, 34, 102, 172, 116);
 		// With 3 options: (116 - 48) >> 2 = 17 and y = 160 - 99 / 2 = 111. The rows themselves are
 		// always drawn 35 px apart.
 		int hspace = 116 - 16 * optionCount >> 2;
@@ -335,16 +335,16 @@ extends Screen2 {
 			game.drawSegmented(g, 56, y + i * 35, 70, 0, selectedOption == i ? 12
 					: 11, TextRenderer.langPages[28 + optionIds[i]]);
 			if (optionIds[i] != 2) {
-				menuSprites.draw(g, 172, 54, 141, y + i * 35 - 1,
+				menuSprites.drawRegion(g, 172, 54, 141, y + i * 35 - 1,
 						39, 35);
 			}
 		}
 		if (game.settings.isSoundEnabled()) {
-			menuSprites.draw(g, 172, 90, 144, y + 3, 33, 24);
+			menuSprites.drawRegion(g, 172, 90, 144, y + 3, 33, 24);
 		}
 		if ((game.soundManager.hasOneShotTracks())
 				&& (game.settings.isVibrateEnabled())) {
-			menuSprites.draw(g, 172, 90, 144, y + 3 + 35, 33, 24);
+			menuSprites.drawRegion(g, 172, 90, 144, y + 3 + 35, 33, 24);
 		}
 	}
 
@@ -413,7 +413,7 @@ extends Screen2 {
 
 		for (int i = 0; i < 6; i++) {
 			int s = (wordBase + i) % GameConstants.ITEM_COUNT;
-			listSprites.draw(g, GameConstants.SPRITE_X[s], GameConstants.SPRITE_Y[s], 5
+			listSprites.drawRegion(g, GameConstants.SPRITE_X[s], GameConstants.SPRITE_Y[s], 5
 					+ (75 - GameConstants.SPRITE_WIDTHS[s]) / 2 + dx, i * 29 + 108 + (16 - GameConstants.SPRITE_HEIGHTS[s]) / 2,
 					GameConstants.SPRITE_WIDTHS[s], GameConstants.SPRITE_HEIGHTS[s]);
 
@@ -423,17 +423,17 @@ extends Screen2 {
 		// The highlight bar is a 14 px cap at 15, eleven 16 px pieces from 29, a 6 px piece at 205
 		// and a cap at 211.
 		int y = 100 + wordRow * 29;
-		this.menuSprites.draw(g, 213, 90, 15, y, 14, 32);
-		this.menuSprites.draw(g, 227, 90, 211, y, 14, 32);
+		this.menuSprites.drawRegion(g, 213, 90, 15, y, 14, 32);
+		this.menuSprites.drawRegion(g, 227, 90, 211, y, 14, 32);
 		for (int i = 0; i < 11; i++) {
-			this.menuSprites.draw(g, 241, 90, 29 + i * 16, y, 16, 32);
+			this.menuSprites.drawRegion(g, 241, 90, 29 + i * 16, y, 16, 32);
 		}
-		this.menuSprites.draw(g, 241, 90, 205, y, 6, 32);
+		this.menuSprites.drawRegion(g, 241, 90, 205, y, 6, 32);
 
 		TextRenderer.drawLines(g, tutorialPages[wordIndex], 120, 67, 1, 0);
 
-		this.menuSprites.draw(g, 172, 129, 113, 92, 13, 7);
-		this.menuSprites.draw(g, 172, 136, 113, 278, 13, 7);
+		this.menuSprites.drawRegion(g, 172, 129, 113, 92, 13, 7);
+		this.menuSprites.drawRegion(g, 172, 136, 113, 278, 13, 7);
 	}
 
 	public void initHelp() {
@@ -545,7 +545,7 @@ extends Screen2 {
 			for (int col = 0; col < cols; col++) {
 				int tile = tiles[col];
 				// low nibble is the tile column, high nibble the tile row
-				spriteSheet.draw(g, 
+				spriteSheet.drawRegion(g, 
 						(tile & 0xF) * 14,
 						(tile >> 4 & 0xF) * 14, x, y, 14, 14);
 				x += 14;

@@ -281,8 +281,8 @@ public final class Mover implements GameConstants {
                     // offset of 0 gives angle 0.
                     int scaledOffset = FixedMath.multiply(offsetX, 51471);
                     int angle = FixedMath.divide(scaledOffset, divisorX);
-                    homerVelX = FixedMath.multiply(homer.speed, FixedMath.cos(angle));
-                    homerVelY = -FixedMath.multiply(homer.speed, FixedMath.sin(angle));
+                    homerVelX = FixedMath.multiply(homer.drag, FixedMath.cos(angle));
+                    homerVelY = -FixedMath.multiply(homer.drag, FixedMath.sin(angle));
                 } else {
                     // Horizontal contact
                     int snapY, signForAngle;
@@ -296,8 +296,8 @@ public final class Mover implements GameConstants {
                         signForAngle = -1;
                     }
                     int angle = dirX * 51471;
-                    homerVelX = FixedMath.multiply(homer.speed, FixedMath.cos(angle));
-                    homerVelY = FixedMath.multiply(homer.speed, FixedMath.sin(angle)) * signForAngle;
+                    homerVelX = FixedMath.multiply(homer.drag, FixedMath.cos(angle));
+                    homerVelY = FixedMath.multiply(homer.drag, FixedMath.sin(angle)) * signForAngle;
 
                     // Snap Y if the player moves the same way faster
                     if (FixedMath.multiply(player.velX, homerVelX) > 0 && Math.abs(player.velX) > Math.abs(homerVelX)) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ObjectGroup extends SpriteGroup implements Layer {
+public final class ObjectGroup extends SpriteGroup implements GameConstants {
   private boolean dirty;
 
   private int level;
@@ -37,7 +37,7 @@ public final class ObjectGroup extends SpriteGroup implements Layer {
     Homer sprite = obtain2();
     sprite.spawn(player.x, 13664256, 229376, 229376, 0, 0);
     level = 2;
-    sprite.drag = Layer.STEP_SIZES[level];
+    sprite.drag = GameConstants.STEP_SIZES[level];
     sprite.setTarget(player, false);
     dirty = true;
   }
@@ -56,7 +56,7 @@ public final class ObjectGroup extends SpriteGroup implements Layer {
 
   public void spawnWave() {
     Sprite pl = game.rowBlocks;
-    int speed = Layer.STEP_SIZES[level];
+    int speed = GameConstants.STEP_SIZES[level];
     if (hasRoom()) {
       if (pl.prevX > (210 << 16)) {
         obtain2().init(pl.x, 13664256, -46341, -40000, speed);
@@ -75,9 +75,9 @@ public final class ObjectGroup extends SpriteGroup implements Layer {
   }
 
   public void changeLevel(int amt) {
-    level = (amt > 0) ? Math.min(level + 1, Layer.STEP_SIZES.length - 1)
+    level = (amt > 0) ? Math.min(level + 1, GameConstants.STEP_SIZES.length - 1)
       : Math.max(level - 1, 0);
-    int newSpeed = Layer.STEP_SIZES[level];
+    int newSpeed = GameConstants.STEP_SIZES[level];
     for (int i = 0; i < count; i++) {
       ((Homer) sprites[i]).setSpeed(newSpeed);
     }
@@ -104,7 +104,7 @@ public final class ObjectGroup extends SpriteGroup implements Layer {
           }
         }
         int sn = n;
-        n = Mover.scanLine(sprite, collisionMap, 4194304, c, n);
+        n = Mover.scanGrid(sprite, collisionMap, 4194304, c, n);
         Mover.resolveContact(sn, n, c);
         if (player.alive && c[n].beginRide(sprite, player, 4)) {
           n++;

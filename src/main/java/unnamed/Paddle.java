@@ -80,8 +80,8 @@ public final class Paddle extends Sprite {
         }
     }
 
-    public void onCollide(Collider collider) {
-        if (collider.kind == 2) {
+    public void onCollide(Mover mover) {
+        if (mover.mode == 2) {
             if (state == 1) {
                 computeCells();
                 // Snaps the paddle one 7.0 cell above its row and stops it.
@@ -90,7 +90,7 @@ public final class Paddle extends Sprite {
                 state = 0;
                 velY = 0;
             }
-        } else if (collider.kind == 4) {
+        } else if (mover.mode == 4) {
             level.game.addScore(special ? 500 : 250);
             level.game.screenOwner.play(7, false);
             fadeTimer = 4;
@@ -99,8 +99,8 @@ public final class Paddle extends Sprite {
             alive = false;
             state = 4;
             velY = 0;
-        } else if (equals(collider.other)) {
-            Paddle neighbor = (Paddle) collider.target;
+        } else if (equals(mover.actor)) {
+            Paddle neighbor = (Paddle) mover.target;
             linkTo(neighbor);
             alignToNext();
         }

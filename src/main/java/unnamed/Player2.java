@@ -13,7 +13,7 @@ public final class Player2 extends Sprite {
     public boolean crashPending;
     public GameField game;
     private boolean sequenceActive;
-    private Random rng;
+    private Rng rng;
     private int slotCount;
     private int frame2;
     private int[] slotX = new int[5];
@@ -35,7 +35,7 @@ public final class Player2 extends Sprite {
         if (z || this.speedIndex < 1) {
             this.speedIndex = 1;
         }
-        this.targetSpeed = Layer.LEVEL_X_POSITIONS[this.speedIndex];
+        this.targetSpeed = GameConstants.LEVEL_X_POSITIONS[this.speedIndex];
         super.spawn(7340032, 14254080, this.targetSpeed + 589824, 360448, 0, 0);
         this.steer = 0;
         this.braking = false;
@@ -59,7 +59,7 @@ public final class Player2 extends Sprite {
     }
 
     public void speedUp() {
-        this.speedIndex = Math.min(this.speedIndex + 1, Layer.LEVEL_X_POSITIONS.length - 1);
+        this.speedIndex = Math.min(this.speedIndex + 1, GameConstants.LEVEL_X_POSITIONS.length - 1);
     }
 
     public void slowDown() {
@@ -94,10 +94,10 @@ public final class Player2 extends Sprite {
         this.braking = z;
         if (!this.sequenceActive) {
             if (this.braking) {
-                this.game.pieces.pause();
+                this.game.pieces.anyActive();
             }
             if (this.showMarkers) {
-                this.game.pickups.setEnabled(this.braking);
+                this.game.pickups.setSpawning(this.braking);
             }
         }
     }
@@ -121,7 +121,7 @@ public final class Player2 extends Sprite {
         if (!this.sequenceActive) {
             // targetSpeed eases toward the table value by 1 px (65536) per step instead of
             // jumping.
-            int i = Layer.LEVEL_X_POSITIONS[this.speedIndex];
+            int i = GameConstants.LEVEL_X_POSITIONS[this.speedIndex];
             int i2 = i - this.targetSpeed;
             if (i2 > 0) {
                 this.targetSpeed = Math.min(this.targetSpeed + 65536, i);
@@ -163,7 +163,7 @@ public final class Player2 extends Sprite {
         int i2 = (((this.targetSpeed >> 15) + i) - 23) + 41;
         int i3 = i < 0 ? 0 : i / 14;
         int i4 = i2 >= 224 ? 15 : (i2 - 1) / 14;
-        int[] iArr = this.game.cursor.index[15];
+        int[] iArr = this.game.cursor.grid[15];
         for (int i5 = i3; i5 <= i4; i5++) {
             if (iArr[i5] == -2117644278) {
                 checkStart();
@@ -223,7 +223,7 @@ public final class Player2 extends Sprite {
 
     private void initRng() {
         // The fixed seed makes every crash sequence play the same way each run.
-        this.rng = new Random(12345678L);
+        this.rng = new Rng(12345678L);
     }
 
     private void clearSequence() {

@@ -147,6 +147,16 @@ public final class SettingsStore {
 		recordBuffer[9 + lev * 22] = 1;
 	}
 
+	public int getUnlockCount() {
+		int count = 0;
+		for (int i = 0; i < 8; i++) {
+			if (isLevelUnlocked(i)) {
+				count++;
+			}
+		}
+		return count;
+	}
+
 	public int getScore(int lev, int sco) {
 		return readInt24(recordBuffer, 10 + lev * 22 + sco * 3);
 	}

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class Slider implements Layer {
+public class Slider implements GameConstants {
   private int dir;
 
   private int column;

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Sparks extends SpriteGroup implements Layer {
+public final class Sparks extends SpriteGroup implements GameConstants {
 	public Sparks(GameField game, int capacity) {
 		super(game, capacity);
 	}
@@ -11,9 +11,9 @@ public final class Sparks extends SpriteGroup implements Layer {
 		// This needs more than 8 free slots. Otherwise the whole burst is skipped.
 		if (this.count + 8 < this.sprites.length) {
 			for (int i = 0; i < 8; ++i) {
-				Spark spark = (Spark) this.obtain();
+				Pickup spark = (Pickup) this.obtain();
 				if (spark == null) {
-					spark = new Spark(this);
+					spark = new Pickup(this);
 				}
 
 				this.sprites[this.count++] = spark;
@@ -55,7 +55,7 @@ public final class Sparks extends SpriteGroup implements Layer {
 		SpriteSheet tilesC = this.game.tilesC;
 
 		for (int i = 0; i < this.count; ++i) {
-			Spark spark = (Spark) this.sprites[i];
+			Pickup spark = (Pickup) this.sprites[i];
 			// The 6x6 frame is centred by shifting 3 px, and kind picks the frame.
 			int x = spark.x - 196608 >> 16;
 			int y = spark.y - 196608 >> 16;

@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 public final class Spawner extends SpriteGroup implements GameConstants
 {
 
-	private Random timer;
+	private Rng timer;
 
 	public Spawner(GameField game, int capacity) {
 		super(game, capacity);
-		timer = new Random(System.currentTimeMillis());
+		timer = new Rng(System.currentTimeMillis());
 	}
 
 	public void spawnAt(int col, int row) {
@@ -22,7 +22,7 @@ public final class Spawner extends SpriteGroup implements GameConstants
 			sprites[count++] = timerSprite;
 			// A cell is 14 px (917504 in 16.16), and 458752 adds 7 px to centre it. Column 2 gives
 			// 28 + 7 = 35 px. Each axis sign is -1 or +1.
-			timerSprite.init((col * 917504) + 458752, (row * 917504) + 458752, timer.nextValue(1) == 0 ? -1 : 1, timer.nextValue(1) == 0 ? -1 : 1);
+			timerSprite.init((col * 917504) + 458752, (row * 917504) + 458752, timer.nextBits(1) == 0 ? -1 : 1, timer.nextBits(1) == 0 ? -1 : 1);
 		}
 	}
 
@@ -98,7 +98,7 @@ public final class Spawner extends SpriteGroup implements GameConstants
 	}
 
 	public void drawAll(Graphics graphics, boolean[][] dirty) {
-		SpriteSheet sheet = Homer.sheet;
+		SpriteSheet sheet = game.tilesC;
 		for (int i = 0; i < count; i++) {
 			StageTimer timerSprite = (StageTimer) sprites[i];
 			int offX;
@@ -126,7 +126,7 @@ public final class Spawner extends SpriteGroup implements GameConstants
 			// 16.16 position shifted down to whole pixels.
 			int drawX = (timerSprite.x - offX) >> 16;
 			int drawY = (timerSprite.y - offY) >> 16;
-			sheet.drawFrame(graphics, frame, sheetRow, drawX, drawY, w, h);
+			sheet.drawRegion(graphics, frame, sheetRow, drawX, drawY, w, h);
 			GameField.markRect(dirty, drawX, drawY, w, h);
 		}
 	}

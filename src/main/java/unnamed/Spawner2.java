@@ -10,7 +10,7 @@ public final class Spawner2 extends SpriteGroup implements GameConstants {
 
     public Spawner2(GameField game, int poolSize) {
         super(game, poolSize);
-        this.rng = new Random(System.currentTimeMillis());
+        this.rng = new Rng(System.currentTimeMillis());
     }
 
     public void clear() {
@@ -83,9 +83,9 @@ public final class Spawner2 extends SpriteGroup implements GameConstants {
             slotOpen[i] = true;
         }
 
-        slotOpen[7] = game.spawner.update();
+        slotOpen[7] = game.spawner.hasSpace();
         slotOpen[8] = game.pieces.hasRoom();
-        slotOpen[10] = game.cursor.isHome();
+        slotOpen[10] = game.cursor.hasItems();
         // Slots 9 and 10 are exclusive and 0..6 are always open, so at least 8 slots are open and
         // openCount is never zero.
         slotOpen[9] = !slotOpen[10];
@@ -111,7 +111,7 @@ public final class Spawner2 extends SpriteGroup implements GameConstants {
     }
 
     public int attachAll(Mover[] movers, int moverIdx) {
-        Player2 player = game.player;
+        Player2 player = game.rowBlocks;
         for (int i = 0; i < count; i++) {
             // A mover slot is used only on a hit, so movers needs a free entry per item.
             if (player.alive && movers[moverIdx].beginRide(sprites[i], player, 0)) {
@@ -139,7 +139,7 @@ public final class Spawner2 extends SpriteGroup implements GameConstants {
     }
 
     public void render(Graphics g, boolean[][] zones) {
-        SpriteSheet sheet = game.sheet;
+        SpriteSheet sheet = game.tilesC;
         for (int i = 0; i < count; i++) {
             Trigger item = (Trigger) sprites[i];
 
@@ -160,13 +160,13 @@ public final class Spawner2 extends SpriteGroup implements GameConstants {
             int px = item.x - item.frame >> 16;
             int py = item.y - item.animFrame >> 16;
             // command picks the frame column within the strip.
-            sheet.draw(g, srcU + item.command * w, srcV, px, py, w, h);
+            sheet.drawRegion(g, srcU + item.command * w, srcV, px, py, w, h);
             GameField.markRect(zones, px, py, w, h);
         }
     }
 
     private boolean enabled;
-    private Random rng;
+    private Rng rng;
     private static int slotCount = 11;
     private boolean[] slotOpen = new boolean[Spawner2.slotCount];
 }

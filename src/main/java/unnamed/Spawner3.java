@@ -2,8 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Spawner3 extends SpriteGroup implements Layer {
-	private Random rng = new Random(System.currentTimeMillis());
+public final class Spawner3 extends SpriteGroup implements GameConstants {
+	private Rng rng = new Rng(System.currentTimeMillis());
 	public boolean active;
 	private int spawnDelay;
 	private int spawnStep;

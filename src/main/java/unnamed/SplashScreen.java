@@ -125,15 +125,15 @@ public class SplashScreen extends Screen2 {
 	}
     private void drawBoard(Graphics graphics) {
     	SpriteSheet tile = game.tileSheet;
-    	int tileCount = Layer.SPRITE_FRAMES[0].length; 
-    	int tileRemaining = Layer.FRAME_INDEXES.length;
+    	int tileCount = GameConstants.SPRITE_FRAMES[0].length; 
+    	int tileRemaining = GameConstants.FRAME_INDEXES.length;
     	int tileSize = 14; // size of board tile
     	// Rows are bottom-aligned. With 5 rows the board starts at y 250 and ends at 320.
     	int y = 320 - tileRemaining * tileSize; // start drawing near the bottom
     	for (int row = 0; row < tileRemaining; row++) { // loop every row of tile
     		int x = 0; // start drawing from left side
-    		int frame = Layer.FRAME_INDEXES[row]; // index of the texture frame on the sheet
-    		byte[] framesRows = Layer.SPRITE_FRAMES[frame]; // row describing which tile is drawn in each column
+    		int frame = GameConstants.FRAME_INDEXES[row]; // index of the texture frame on the sheet
+    		byte[] framesRows = GameConstants.SPRITE_FRAMES[frame]; // row describing which tile is drawn in each column
     		for (int col = 0; col < tileCount; ++col) { // loop every column
     			byte val = framesRows[col]; // byte encoding the tile position
     			// The low nibble gives the sheet column and the high nibble the sheet row, in 14
@@ -202,7 +202,7 @@ public class SplashScreen extends Screen2 {
 		// startIndex holds the menu position, not the level id. The saved value is the level id
 		// cut to a byte.
 		game.startIndex = selection;
-		game.settings.saveSelection((byte) game.levelOrder[selection]);
+		game.settings.setDifficulty((byte) game.levelOrder[selection]);
 		// State 2 of update() polls this flag to start the second image.
 		selected = true;
 	}

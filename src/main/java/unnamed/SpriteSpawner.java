@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class SpriteSpawner extends SpriteGroup implements GameConstants {
 
-    private Random random = new Random(System.currentTimeMillis());
+    private Rng random = new Rng(System.currentTimeMillis());
     public boolean active;
     private int countdown;
     private int phase;
@@ -46,12 +46,12 @@ public final class SpriteSpawner extends SpriteGroup implements GameConstants {
             frag = new Fragment(this);
         }
         sprites[count++] = frag;
-        frag.launch(column * 917504 + 458752);
+        frag.spawn(column * 917504 + 458752);
     }
 
-    public int fillSprites(Collider[] colliders, int index) {
+    public int fillSprites(Mover[] colliders, int index) {
         for (int i = 0; i < count; i++) {
-            index = Collider.collect(sprites[i], collisionMap, 4194304, colliders, index);
+            index = Mover.scanGrid(sprites[i], collisionMap, 4194304, colliders, index);
         }
         return index;
     }
@@ -101,7 +101,7 @@ public final class SpriteSpawner extends SpriteGroup implements GameConstants {
     }
 
     public void drawSprites(Graphics graphics, boolean[][] dirtyFlags) {
-        SpriteSheet sheet = game.lastFrameTime;
+        SpriteSheet sheet = game.tilesC;
         for (int i = 0; i < count; i++) {
             Fragment frag = (Fragment) sprites[i];
             int srcX, srcY, w, h;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import game.BOE;
+import boe.BOE;
 
 import java.io.InputStream;
 import java.util.Vector;

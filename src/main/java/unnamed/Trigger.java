@@ -39,31 +39,31 @@ public final class Trigger extends Sprite {
 			score = 250;
 			switch (trigger.command) {
 			case 0:
-				game.pieces.spawn(-1);
+				game.pieces.changeLevel(-1);
 				break;
 			case 1:
-				game.pieces.spawn(1);
+				game.pieces.changeLevel(1);
 				break;
 			case 2:
-				game.rowBlocks.pushUp();
+				game.rowBlocks.speedUp();
 				break;
 			case 3:
-				game.rowBlocks.pullDown();
+				game.rowBlocks.slowDown();
 				break;
 			case 4:
-				game.rowBlocks.freeze();
+				game.rowBlocks.stopMovement();
 				break;
 			case 5:
-				game.rowBlocks.shuffle();
+				game.rowBlocks.enableMarkers();
 				break;
 			case 6:
-				game.rowBlocks.clearRows(true);
+				game.rowBlocks.setBoost(true);
 				break;
 			case 7:
-				game.spawner.updateAll();
+				game.spawner.scatter();
 				break;
 			case 8:
-				game.pieces.update();
+				game.pieces.spawnWave();
 				break;
 			case 9:
 				game.bullets.start();
