@@ -50,7 +50,7 @@ public final class BlockLayer extends SpriteGroup implements GameConstants {
         for (int i2 = 0; i2 < this.count; i2++) {
             Paddle paddle = (Paddle) this.sprites[i2];
             if (paddle.alive) {
-                if (player.alive && moverArr[i].beginFollow(paddle, player, 0)) {
+                if (player.alive && moverArr[i].beginRide(paddle, player, 0)) {
                     i++;
                 }
                 if (paddle.state == 1) {

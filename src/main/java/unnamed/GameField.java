@@ -503,7 +503,7 @@ public final class GameField extends Screen2 {
 		}
 	}
 
-	public void onKeyRepeated(int keyCode) {
+	public void onKeyReleased(int keyCode) {
 		if (phase == 2 || phase == 3) {
 			switch (game.getGameAction(keyCode)) {
 				case 2:

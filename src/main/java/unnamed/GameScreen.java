@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  */
 public final class GameScreen extends GameCanvas implements GameConstants, Runnable {
     private int stateId; private boolean running; private long lastFrameTime;
-    private boolean paused = true, needsClear = true;
+    private volatile boolean paused = true, needsClear = true;
     private int width, height;
     private Screen2 currentScreen;
     private boolean started;

@@ -160,10 +160,6 @@ public class MenuScreen extends Screen2 {
         }
     }
 
-    public void onKeyReleased(int keyCode) {
-        onKeyPressed(keyCode);
-    }
-
     private void setPendingAction(int action) {
         pendingAction = action;
     }

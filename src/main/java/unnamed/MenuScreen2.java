@@ -555,13 +555,6 @@ extends Screen2 {
 	}
 
 	/**
-	 * Release repeats the press handling, so each key acts on both press and release.
-	 */
-	public void onKeyReleased(int keyCode) {
-		onKeyPressed(keyCode);
-	}
-
-	/**
 	 * -6 and -7 are the left and right soft keys. Game actions 1, 6 and 8 are the Canvas UP, DOWN
 	 * and FIRE.
 	 */

@@ -42,6 +42,7 @@ public final class Player2 extends Sprite {
         this.crashPending = false;
         clearSequence();
         this.game.pieces.clear();
+        this.game.pieces.spawn();
         if (z) {
             this.showMarkers = false;
             this.boosting = false;
@@ -167,7 +168,7 @@ public final class Player2 extends Sprite {
         for (int i5 = i3; i5 <= i4; i5++) {
             if (iArr[i5] == -2117644278) {
                 checkStart();
-                this.game.cursor.reset();
+                this.game.cursor.clearBottom();
                 break;
             }
         }
