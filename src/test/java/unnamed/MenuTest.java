@@ -1,0 +1,109 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Emu.*;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.app.ui.Message;
+
+import boe.BOE;
+
+/** Jobs 2, 3, 10, 11 and 13: the main menu and the screens it opens. */
+public class MenuTest {
+
+    @Before
+    public void atTheMainMenu() {
+        toMenu();
+        waitFor("the main menu", () -> screen() instanceof MenuScreen && game.levelScreen.selectedItem == 0);
+    }
+
+    @Test
+    public void menuMovesAndTheExitQuestionGoesBackOnNo() {
+        press(DOWN);
+        assertEquals(1, game.levelScreen.selectedItem);
+        press(UP);
+        assertEquals(0, game.levelScreen.selectedItem);
+        press(SOFT_RIGHT);
+        assertEquals(1, get(game.levelScreen, "screenState"));
+        press(SOFT_RIGHT);
+        assertEquals(0, get(game.levelScreen, "screenState"));
+        assertTrue(screen() instanceof MenuScreen);
+    }
+
+    @Test
+    public void moreGamesHandsTheUrlToThePlatformAndComesBack() {
+        List<String> shown = new ArrayList<String>();
+        Message.addListener((level, title, text, e) -> shown.add(title + " " + text));
+        press(DOWN, DOWN, DOWN);
+        assertEquals(3, game.levelScreen.menuItems[game.levelScreen.selectedItem]);
+        press(FIRE);
+        waitFor("the request", () -> !shown.isEmpty());
+        assertTrue(shown.get(0), shown.get(0).contains("http://localhost:8080/more-games"));
+        waitFor("the main menu again", () -> screen() instanceof MenuScreen && game.levelScreen.selectedItem == 0);
+    }
+
+    @Test
+    public void optionsSwitchMusicEffectsAndLanguageAndAreKept() {
+        SettingsStore settings = game.settings;
+        boolean music = settings.isSoundEnabled(), effects = settings.isVibrateEnabled();
+        int chosen = game.levelOrder[(game.startIndex + 1) % game.levelOrder.length];
+        press(DOWN, FIRE);
+        waitFor("the options", () -> screen() instanceof MenuScreen2 && game.resultScreen.state == 1);
+        press(FIRE);
+        assertEquals(!music, settings.isSoundEnabled());
+        press(DOWN, FIRE);
+        assertEquals(!effects, settings.isVibrateEnabled());
+        press(DOWN, FIRE);
+        assertEquals(9, game.resultScreen.state);
+        press(DOWN, FIRE);
+        assertEquals(1, game.resultScreen.state);
+        assertEquals(chosen, settings.getDifficulty());
+        byte[][] pages = TextRenderer.langPages;
+        TextRenderer.loadLanguage(chosen);
+        assertArrayEquals(TextRenderer.langPages[0], pages[0]);
+        press(SOFT_RIGHT);
+        waitFor("the main menu", () -> screen() instanceof MenuScreen);
+
+        // The next run reads the record the options saved.
+        SettingsStore next = new SettingsStore("ON", "ON");
+        next.load();
+        assertEquals(!music, next.isSoundEnabled());
+        assertEquals(!effects, next.isVibrateEnabled());
+        assertEquals(chosen, next.getDifficulty());
+    }
+
+    @Test
+    public void helpListsTheItemsAndAboutShowsTheVersion() {
+        press(DOWN, DOWN, FIRE);
+        waitFor("the help", () -> screen() instanceof MenuScreen2 && game.resultScreen.state == 2);
+        assertTrue(game.resultScreen.helpText.length > 1);
+        press(SOFT_LEFT);
+        assertEquals(6, game.resultScreen.state);
+        assertEquals(19, game.resultScreen.tutorialPages.length);
+        for (int i = 0; i < 19; i++) {
+            assertTrue(game.resultScreen.tutorialPages[i].length > 0);
+        }
+        press(UP);
+        assertEquals(18, get(game.resultScreen, "wordIndex"));
+        press(SOFT_LEFT);
+        waitFor("the main menu", () -> screen() instanceof MenuScreen);
+
+        press(DOWN, DOWN, DOWN, DOWN, FIRE);
+        waitFor("the about screen", () -> screen() instanceof MenuScreen2 && game.resultScreen.state == 4);
+        String about = "";
+        for (byte[] line : game.resultScreen.titleText) {
+            about += new String(line, java.nio.charset.StandardCharsets.ISO_8859_1);
+        }
+        String version = new String(TextRenderer.encodeString(BOE.instance.getAppProperty("MIDlet-Version")),
+                java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertTrue(about.contains(version));
+        press(SOFT_RIGHT);
+        waitFor("the main menu", () -> screen() instanceof MenuScreen);
+    }
+}
