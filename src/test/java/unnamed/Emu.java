@@ -30,14 +30,17 @@ final class Emu {
         return game;
     }
 
-    /** Starts the MIDlet, if it is not running yet, and chooses the first language on the splash. */
+    /**
+     * Starts the MIDlet, if it is not running yet, and chooses the first language on the splash;
+     * returns once the main menu is up.
+     */
     static GameScreen toMenu() {
         if (game == null) {
             start();
             waitFor("the language choice", () -> (Integer) get(screen(), "state") == 2);
             press(FIRE);
-            waitFor("the main menu", () -> screen() instanceof MenuScreen);
         }
+        waitFor("the main menu", () -> screen() instanceof MenuScreen);
         return game;
     }
 

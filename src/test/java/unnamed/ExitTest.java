@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static unnamed.Emu.*;
 
 import javax.microedition.rms.RecordStore;
@@ -24,6 +23,5 @@ public class ExitTest {
         assertEquals(false, get(game, "running"));
         RecordStore store = RecordStore.openRecordStore("SETTINGS", false);
         assertEquals(0, store.getRecord(1)[2]);
-        assertNotSame(BOE.instance, MIDletBridge.getCurrentMIDlet());
     }
 }

@@ -15,7 +15,6 @@ public class LifeTest {
     @Before
     public void atTheMainMenu() {
         toMenu();
-        waitFor("the main menu", () -> screen() instanceof MenuScreen);
     }
 
     @Test

@@ -16,7 +16,6 @@ public class PlayTest {
     @Before
     public void atTheMainMenu() {
         toMenu();
-        waitFor("the main menu", () -> screen() instanceof MenuScreen);
     }
 
     @Test

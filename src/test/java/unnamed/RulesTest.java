@@ -18,7 +18,6 @@ public class RulesTest {
     @Before
     public void atTheMainMenu() {
         toMenu();
-        waitFor("the main menu", () -> screen() instanceof MenuScreen);
     }
 
     @Test
