@@ -343,6 +343,11 @@ public final class GameScreen extends GameCanvas implements GameConstants, Runna
         }
     }
 
+    /** The platform's own game action, which KeyMap falls back to for keys outside its table. */
+    public int platformGameAction(int i) {
+        return super.getGameAction(i);
+    }
+
     public void loadTextures(int i) {
         if (i == 0) {
             // Only type 0 loads sheets. On a failure, sheets loaded before the failing one keep

@@ -68,7 +68,7 @@ public class KeyMap {
             // Keys not in the table fall back to the platform. If that throws, the result is 999.
             int keyCode = 999;
             try {
-                keyCode = canvas.getGameAction(i);
+                keyCode = ((GameScreen) canvas).platformGameAction(i);
             } catch (Exception exception) {
             }
             return keyCode;

@@ -24,7 +24,9 @@ public class MenuTest {
     }
 
     @Test
-    public void menuMovesAndTheExitQuestionGoesBackOnNo() {
+    public void menuMovesAfterAKeyOutsideTheTableAndTheExitQuestionGoesBackOnNo() {
+        press('a');
+        assertEquals(0, game.levelScreen.selectedItem);
         press(DOWN);
         assertEquals(1, game.levelScreen.selectedItem);
         press(UP);
