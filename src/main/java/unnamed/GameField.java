@@ -415,9 +415,8 @@ public final class GameField extends Screen2 {
 		tilesC.drawRegion(g, 0 + (digit * 10), 20, x, y, 10, 15);
 	}
 
-	public synchronized void onShow() {
-		// Showing the screen again opens the menu unless the game is over or the menu is already
-		// up.
+	public synchronized void onHide() {
+		// Hiding the screen opens the menu unless the game is over or the menu is already up.
 		if (phase != 4 && phase != STATE_MENU) {
 			enterPhase(STATE_MENU);
 		}

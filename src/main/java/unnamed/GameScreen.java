@@ -185,7 +185,7 @@ public final class GameScreen extends GameCanvas implements GameConstants, Runna
         if (this.paused) {
             startThreads();
             if (this.currentScreen != null) {
-                this.currentScreen.onHide();
+                this.currentScreen.onShow();
             }
             this.paused = false;
         }
@@ -197,7 +197,7 @@ public final class GameScreen extends GameCanvas implements GameConstants, Runna
             // Frees the player while hidden, so sound must be reacquired when play resumes.
             this.soundManager.releasePlayer();
             if (this.currentScreen != null) {
-                this.currentScreen.onShow();
+                this.currentScreen.onHide();
             }
         }
     }
@@ -295,7 +295,7 @@ public final class GameScreen extends GameCanvas implements GameConstants, Runna
         this.queueCount++;
     }
 
-    private void drainQueue() {
+    private synchronized void drainQueue() {
         // After an overflow only the last 10 events remain in the ring, so the count is capped to
         // match.
         if (this.queueCount > 10) {

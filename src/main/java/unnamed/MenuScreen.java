@@ -244,7 +244,7 @@ public class MenuScreen extends Screen2 {
         }
     }
 
-    public void onHide() {
+    public void onShow() {
         // Menu music is requested again only while the audio device is available.
         if (game.soundManager.deviceReady) {
             game.soundManager.play(0, true);

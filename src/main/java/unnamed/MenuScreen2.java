@@ -704,7 +704,7 @@ extends Screen2 {
 		setState(1);
 	}
 
-	public void onHide()
+	public void onShow()
 	{
 		MidiPlayer s = this.game.soundManager;
 		if (s.deviceReady)
