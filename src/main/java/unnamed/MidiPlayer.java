@@ -98,8 +98,8 @@ public class MidiPlayer implements GameConstants, PlayerListener, Runnable {
             }
         }
 
-        // music was switched off while a track of the toggled kind is playing
-        if (!game.sound.isSoundEnabled()
+        // the toggled kind was switched off while a track of that kind is playing
+        if (!(music ? game.sound.isSoundEnabled() : game.sound.isVibrateEnabled())
                 && currentTrack != -1
                 && music == LOOP_FLAGS[currentTrack]) {
             // This only stops the player and keeps lastTrack, so a later request for the same
@@ -146,7 +146,7 @@ public class MidiPlayer implements GameConstants, PlayerListener, Runnable {
      * A rejected track leaves the current request and track untouched. The loop flag takes effect
      * only when a new player is created.
      */
-    public void play(final int track, final boolean loop) {
+    public synchronized void play(final int track, final boolean loop) {
         if (isPlayable(track)) {
             currentTrack = track;
             requestedTrack = track;
@@ -156,16 +156,19 @@ public class MidiPlayer implements GameConstants, PlayerListener, Runnable {
     }
 
     public void run() {
+        int track = -1;
+        InputStream inputstream = null;
 
         do {
             try {
                 do {
                     do {
-                        if (requestedTrack >= 0 && deviceReady) {
+                        track = requestedTrack;
+                        if (track >= 0 && deviceReady) {
 
                             // Asking again for the last track restarts the existing player instead
                             // of reloading the resource.
-                            if (requestedTrack == lastTrack) {
+                            if (track == lastTrack) {
                                 player.stop();
                                 player.start();
                             } else {
@@ -178,7 +181,7 @@ public class MidiPlayer implements GameConstants, PlayerListener, Runnable {
                                     player.close();
                                 }
                                 player = null;
-                                InputStream inputstream = Thread.currentThread().getClass().getResourceAsStream(TRACK_FILES[requestedTrack]);
+                                inputstream = Thread.currentThread().getClass().getResourceAsStream(TRACK_FILES[track]);
 
                                 player = Manager.createPlayer(inputstream, "audio/midi");
                                 player.addPlayerListener(this);
@@ -200,10 +203,15 @@ public class MidiPlayer implements GameConstants, PlayerListener, Runnable {
                                 inputstream = null;
                                 System.gc();
                             }
-                            lastTrack = requestedTrack;
+                            lastTrack = track;
 
-                            // The request is cleared so the next pass does not restart the track.
-                            requestedTrack = -1;
+                            // The request is cleared so the next pass does not restart the track,
+                            // unless play() made a new one while this one loaded.
+                            synchronized (this) {
+                                if (requestedTrack == track) {
+                                    requestedTrack = -1;
+                                }
+                            }
                         }
 
                         Thread.sleep(50L);
@@ -211,9 +219,18 @@ public class MidiPlayer implements GameConstants, PlayerListener, Runnable {
                 }
                 while (true);
             } catch (Exception _ex) {
-                // A failing request is dropped so it is not retried every 50 ms. The outer loop
-                // keeps the thread running.
-                requestedTrack = -1;
+                // A failing request is dropped so it is not retried every 50 ms, and its resource
+                // closed. The outer loop keeps the thread running.
+                synchronized (this) {
+                    if (requestedTrack == track) {
+                        requestedTrack = -1;
+                    }
+                }
+                try {
+                    inputstream.close();
+                } catch (Exception e) {
+                }
+                inputstream = null;
                 System.out.println(_ex);
             }
         } while (true);
