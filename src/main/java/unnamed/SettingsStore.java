@@ -64,6 +64,10 @@ public final class SettingsStore {
 			}
 			recordStore.closeRecordStore();
 		} catch (Exception e) {
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception e2) {
+			}
 		}
 	}
 
@@ -73,6 +77,10 @@ public final class SettingsStore {
 			recordStore.setRecord(1, recordBuffer, 0, 179);
 			recordStore.closeRecordStore();
 		} catch (Exception e) {
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception e2) {
+			}
 		}
 	}
 

@@ -77,9 +77,10 @@ implements GameConstants {
 	 */
 	public static void loadLanguage(int lang) {
 		int expected = 97;
+		InputStream resourceAsStream = null;
 		try {
 			String resName = "/lang" + lang + ".dat";
-			InputStream resourceAsStream = BOE.instance.getClass()
+			resourceAsStream = BOE.instance.getClass()
 					.getResourceAsStream(resName);
 			int available = resourceAsStream.available();
 			langPages = new byte[expected][];
@@ -108,6 +109,11 @@ implements GameConstants {
 				}
 			}
 		} catch (Exception e) {
+		} finally {
+			try {
+				resourceAsStream.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
