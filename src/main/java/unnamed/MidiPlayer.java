@@ -181,6 +181,9 @@ public class MidiPlayer implements GameConstants, PlayerListener, Runnable {
                                     player.close();
                                 }
                                 player = null;
+                                // The old player is gone, so if this load fails a later request
+                                // for the old track loads it again instead of restarting.
+                                lastTrack = -1;
                                 inputstream = Thread.currentThread().getClass().getResourceAsStream(TRACK_FILES[track]);
 
                                 player = Manager.createPlayer(inputstream, "audio/midi");
