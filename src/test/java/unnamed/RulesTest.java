@@ -199,7 +199,8 @@ public class RulesTest {
                 case 4: assertEquals(0, paddle.steer); break;
                 case 5: assertTrue(paddle.showMarkers); break;
                 case 6: assertTrue(paddle.boosting); break;
-                case 7: assertTrue(f.spawner.count > 0); break;
+                // Cleared once seen, so their random flight scores no hits in later frames.
+                case 7: assertTrue(f.spawner.count > 0); f.spawner.clear(); break;
                 case 8: assertEquals(4, f.pieces.count); break;
                 case 9: assertTrue(f.bullets.active); break;
                 case 10: assertTrue(f.explosions.active); break;
