@@ -30,6 +30,9 @@ public class LifeTest {
             }
             int lives = fieldInt("lives");
             Homer ball = (Homer) f.pieces.sprites[0];
+            if (ball == null) {
+                continue; // the loop thread changed the balls after the wait read them
+            }
             if (ball.target != null) {
                 press(FIRE);
             }
