@@ -392,18 +392,15 @@ public final class Mover implements GameConstants {
                         }
                     }
 
-                    // Only origins inside the scanned range are flagged, because the clearing pass
-                    // below covers just that range. A flag outside it would never be cleared.
-                    if (originCol >= minCol && originRow >= minRow) {
-                        grid[originRow][originCol] |= 0x40000000;
-                    }
+                    grid[originRow][originCol] |= 0x40000000;
                 }
             }
         }
 
-        // Clear scan flags
-        for (int row = minRow; row <= maxRow; row++) {
-            for (int col = minCol; col <= maxCol; col++) {
+        // Clear scan flags, back to the farthest origin a scanned cell can name (3 columns left,
+        // 1 row up)
+        for (int row = Math.max(0, minRow - 1); row <= maxRow; row++) {
+            for (int col = Math.max(0, minCol - 3); col <= maxCol; col++) {
                 grid[row][col] &= 0xbfffffff;
             }
         }

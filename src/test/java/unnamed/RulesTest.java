@@ -97,6 +97,17 @@ public class RulesTest {
         assertTrue(m.beginDirection(ball, 0));
         assertEquals(16384, m.limit);
         assertEquals(1, m.dirX);
+        // A three-cell brick whose origin lies left of the scanned columns: one contact, no flag left.
+        int[][] grid = new int[16][16];
+        grid[5][0] = 0x00403000;
+        grid[5][1] = 0x00400100;
+        grid[5][2] = 0x00400200;
+        ball.spawn(28 << 16, 60 << 16, 3 << 16, 3 << 16, 0, 0);
+        ball.y = 72 << 16;
+        Mover[] pool = {new Mover(), new Mover(), new Mover()};
+        assertEquals(1, Mover.scanGrid(ball, grid, 0x00400000, pool, 0));
+        assertEquals(0, pool[0].gridX);
+        assertEquals(0x00403000, grid[5][0]);
     }
 
     @Test
