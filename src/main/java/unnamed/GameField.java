@@ -82,7 +82,7 @@ public final class GameField extends Screen2 {
 		explosions = new SpriteSpawner(this, 10);
 		exits = new CloudLayer(this, 2);
 		rowBlocks = new Player2(this);
-		// The fourth option, vibrate, is offered only when one-shot tracks exist.
+		// The fourth option, sound fx, is offered only when one-shot tracks exist.
 		optionCount = game.soundManager.hasOneShotTracks() ? 4 : 3;
 	}
 
@@ -133,7 +133,7 @@ public final class GameField extends Screen2 {
 				// level is 1-based, while stored slots are 0-based.
 				levelData.setLevelLives(level - 1, lives);
 
-				levelData.setLevelTime(level - 1, score);
+				levelData.setSavedScore(level - 1, score);
 				resetTimer();
 				if (isFinalStage()) {
 					levelData.addScore(level - 1, score);
@@ -203,7 +203,7 @@ public final class GameField extends Screen2 {
 				// falls through: running out of lives is checked here too
 			case 1:
 				if (lives <= 0) {
-					levelData.setLevelStars(level - 1, -1);
+					levelData.setSavedStage(level - 1, -1);
 					enterPhase(4);
 				}
 				break;
@@ -316,7 +316,7 @@ public final class GameField extends Screen2 {
 	}
 
 	private void drawMenu(Graphics g, boolean[][] dirty) {
-		// With three options the labels are langPages 84..86, and with four 83..86. The vibrate
+		// With three options the labels are langPages 84..86, and with four 83..86. The sound fx
 		// entry drops out first.
 		int labelBase = optionCount == 3 ? 84 : 83;
 		g.setColor(0);
@@ -332,14 +332,14 @@ public final class GameField extends Screen2 {
 		}
 		if (optionCount == 3) {
 			TextRenderer.setCharRow(selected == 0 ? 1 : 0);
-			TextRenderer.drawText(g, TextRenderer.langPages[87 + (game.settings.isSoundEnabled() ? 0 : 1)], 121, 122, 0);
+			TextRenderer.drawText(g, TextRenderer.langPages[87 + (game.settings.isMusicEnabled() ? 0 : 1)], 121, 122, 0);
 			tilesB.drawRegion(g, 178, 129, 20, 111 + selected * 17, 7, 14);
 			markRect(dirty, 10, 84, 200, 100);
 		} else if (optionCount != 3) {
 			TextRenderer.setCharRow(selected == 0 ? 1 : 0);
-			TextRenderer.drawText(g, TextRenderer.langPages[87 + (game.settings.isVibrateEnabled() ? 0 : 1)], 121, 122, 0);
+			TextRenderer.drawText(g, TextRenderer.langPages[87 + (game.settings.isSoundFxEnabled() ? 0 : 1)], 121, 122, 0);
 			TextRenderer.setCharRow(selected == 1 ? 1 : 0);
-			TextRenderer.drawText(g, TextRenderer.langPages[87 + (game.settings.isSoundEnabled() ? 0 : 1)], 121, 139, 0);
+			TextRenderer.drawText(g, TextRenderer.langPages[87 + (game.settings.isMusicEnabled() ? 0 : 1)], 121, 139, 0);
 			tilesB.drawRegion(g, 178, 129, 20, 111 + selected * 17, 7, 14);
 			markRect(dirty, 10, 84, 200, 100);
 		}
@@ -354,12 +354,12 @@ public final class GameField extends Screen2 {
 			tilesD.drawRegion(g, 0, 319, 0, 277, 240, 43);
 			tilesE.drawRegion(g, 16, 0, 0, 1, 8, 276);
 			tilesE.drawRegion(g, 24, 0, 232, 1, 8, 276);
-			tilesB.drawRegion(g, 259, 48 + (15 * game.settings.getDifficulty()), 12, 21, 53, 15);
+			tilesB.drawRegion(g, 259, 48 + (15 * game.settings.getLanguage()), 12, 21, 53, 15);
 			int units = stage;
 			int offset = -10;
 
-			int difficulty = levelData.getDifficulty();
-			int baseY = (difficulty == 2 || difficulty == 3) ? 70 : 65;
+			int language = levelData.getLanguage();
+			int baseY = (language == 2 || language == 3) ? 70 : 65;
 
 			// Shows up to two digits. Stage 12 draws 1 at baseY and 2 at baseY+10. Stage 7 draws 7
 			// at baseY. Glyph 10 and the level follow.
@@ -480,7 +480,7 @@ public final class GameField extends Screen2 {
 						selected = (selected + 1) % optionCount;
 						break;
 					case 8:
-						// With three options the index is shifted by one, so case 0 (vibrate) is
+						// With three options the index is shifted by one, so case 0 (sound fx) is
 						// never reached.
 						switch (optionCount != 3 ? selected : selected + 1) {
 							case 0:
@@ -533,10 +533,10 @@ public final class GameField extends Screen2 {
 	private void resetTimer() {
 		if (isFinalStage()) {
 			levelData.unlockLevel(level - 1);
-			levelData.setLevelStars(level - 1, -1);
+			levelData.setSavedStage(level - 1, -1);
 			levelData.setBestLevel(level - 1, stage);
 		} else if (savedLevel > 1) {
-			levelData.setLevelStars(level - 1, savedLevel - 2);
+			levelData.setSavedStage(level - 1, savedLevel - 2);
 			levelData.setBestLevel(level - 1, savedLevel);
 		}
 	}
@@ -556,7 +556,7 @@ public final class GameField extends Screen2 {
 		if (score != newScore) {
 			score = newScore;
 			if (phase == 3) {
-				levelData.setLevelTime(level - 1, score);
+				levelData.setSavedScore(level - 1, score);
 				levelData.save();
 			}
 			redrawCount = true;
@@ -575,17 +575,17 @@ public final class GameField extends Screen2 {
 		int startStage;
 		if (resume) {
 			// Reads back what resetTimer and the save calls stored.
-			startStage = levelData.getLevelStars(levelNo - 1) + 2;
-			score = levelData.getLevelTime(levelNo - 1);
+			startStage = levelData.getSavedStage(levelNo - 1) + 2;
+			score = levelData.getSavedScore(levelNo - 1);
 			lives = levelData.getLevelLives(levelNo - 1);
 		} else {
 			startStage = 1;
 			score = 0;
 			lives = 5;
 			// A new game overwrites the stored progress for this level.
-			levelData.setLevelStars(levelNo - 1, -1);
+			levelData.setSavedStage(levelNo - 1, -1);
 			levelData.setLevelLives(levelNo - 1, lives);
-			levelData.setLevelTime(levelNo - 1, score);
+			levelData.setSavedScore(levelNo - 1, score);
 		}
 		startPack(levelNo, startStage);
 	}
@@ -640,7 +640,7 @@ public final class GameField extends Screen2 {
 			System.gc();
 		} catch (Exception ex) {
 		}
-		levelData.setLevelTime(packId - 1, score);
+		levelData.setSavedScore(packId - 1, score);
 		levelData.setLevelLives(packId - 1, lives);
 	}
 

@@ -60,7 +60,7 @@ public final class GameScreen extends GameCanvas implements GameConstants, Runna
         this.settings = gameMidlet.sound;
         this.soundManager = gameMidlet.keys;
         this.textRenderer = gameMidlet.text;
-        // settings must be assigned before this call, because parseOrder reads the difficulty from
+        // settings must be assigned before this call, because parseOrder reads the language from
         // it.
         parseOrder(levelOrder);
         setFullScreenMode(true);
@@ -72,7 +72,7 @@ public final class GameScreen extends GameCanvas implements GameConstants, Runna
         if (levelName == null) {
             levelName = "EFIGS";
         }
-        int difficulty = this.settings.getDifficulty();
+        int language = this.settings.getLanguage();
         this.levelOrder = new int[levelName.length()];
         while (i < levelName.length()) {
             char charAt = levelName.charAt(i);
@@ -93,7 +93,7 @@ public final class GameScreen extends GameCanvas implements GameConstants, Runna
                     this.levelOrder[i] = 4;
                     break;
             }
-            if (difficulty == this.levelOrder[i]) {
+            if (language == this.levelOrder[i]) {
                 this.startIndex = i;
             }
             i++;

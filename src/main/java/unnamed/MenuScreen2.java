@@ -339,11 +339,11 @@ extends Screen2 {
 						39, 35);
 			}
 		}
-		if (game.settings.isSoundEnabled()) {
+		if (game.settings.isMusicEnabled()) {
 			menuSprites.drawRegion(g, 172, 90, 144, y + 3, 33, 24);
 		}
 		if ((game.soundManager.hasOneShotTracks())
-				&& (game.settings.isVibrateEnabled())) {
+				&& (game.settings.isSoundFxEnabled())) {
 			menuSprites.drawRegion(g, 172, 90, 144, y + 3 + 35, 33, 24);
 		}
 	}
@@ -361,7 +361,7 @@ extends Screen2 {
 		switch (optionIds[selectedOption]) {
 		case 0:
 			s.toggle(true);
-			if (game.settings.isSoundEnabled()) {
+			if (game.settings.isMusicEnabled()) {
 				s.play(0, true);
 			}
 
@@ -408,8 +408,8 @@ extends Screen2 {
 	private void drawWords(Graphics g) {
 		TextRenderer.selectFont(0);
 		TextRenderer.setCharRow(0);
-		// The list shifts 15 px right when the stored difficulty byte is 0.
-		int dx = this.game.settings.getDifficulty() == 0 ? 15 : 0;
+		// The list shifts 15 px right when the stored language is 0.
+		int dx = this.game.settings.getLanguage() == 0 ? 15 : 0;
 
 		for (int i = 0; i < 6; i++) {
 			int s = (wordBase + i) % GameConstants.ITEM_COUNT;
@@ -474,10 +474,10 @@ extends Screen2 {
 	}
 
 	/**
-	 * A stars value of -1 (the stored default) leads to state 5; any other value leads to state 8.
+	 * A saved stage of -1 (the stored default) leads to state 5; any other value leads to state 8.
 	 */
 	private synchronized void confirmSelection() {
-		if (this.game.settings.getLevelStars(this.selectedRow) != -1) {
+		if (this.game.settings.getSavedStage(this.selectedRow) != -1) {
 			setState(8);
 		} else {
 			setState(5);
@@ -693,14 +693,14 @@ extends Screen2 {
 
 	/**
 	 * The order matters: the language must load before loadResources rebuilds texts from
-	 * langPages. The language id is also written to the difficulty byte.
+	 * langPages. The language id is also stored in the settings.
 	 */
 	private void saveLanguage()
 	{
 		TextRenderer.loadLanguage(this.game.levelOrder[this.selectedIndex]);
 		this.game.startIndex = this.selectedIndex;
 		loadResources();
-		this.game.settings.setDifficulty((byte)this.game.levelOrder[this.selectedIndex]);
+		this.game.settings.setLanguage((byte)this.game.levelOrder[this.selectedIndex]);
 		setState(1);
 	}
 

@@ -30,8 +30,8 @@ public class MidiPlayer implements GameConstants, PlayerListener, Runnable {
     };
 
     /**
-     * This array runs parallel to TRACK_FILES. A true entry is gated by isSoundEnabled. A false
-     * entry is gated by sfxEnabled together with isVibrateEnabled.
+     * This array runs parallel to TRACK_FILES. A true entry is gated by isMusicEnabled. A false
+     * entry is gated by sfxEnabled together with isSoundFxEnabled.
      */
     private static final boolean[] LOOP_FLAGS = {
         true, true, true, true, false, false, false, false, false, false
@@ -63,14 +63,14 @@ public class MidiPlayer implements GameConstants, PlayerListener, Runnable {
     }
 
     /**
-     * A looping track needs sound enabled. A one-shot track needs both sfxEnabled and the vibrate
+     * A looping track needs music enabled. A one-shot track needs both sfxEnabled and the sound fx
      * flag.
      */
     private boolean isPlayable(int trackIndex) {
         return trackIndex < trackCount
                 && (LOOP_FLAGS[trackIndex]
-                ? game.sound.isSoundEnabled()
-                : sfxEnabled && game.sound.isVibrateEnabled());
+                ? game.sound.isMusicEnabled()
+                : sfxEnabled && game.sound.isSoundFxEnabled());
     }
 
     public boolean hasOneShotTracks() {
@@ -84,22 +84,22 @@ public class MidiPlayer implements GameConstants, PlayerListener, Runnable {
     public void toggle(boolean music) {
         if (music) {
 
-            if (game.sound.isSoundEnabled()) {
-                game.sound.setSoundEnabled(false);
+            if (game.sound.isMusicEnabled()) {
+                game.sound.setMusicEnabled(false);
             } else {
-                game.sound.setSoundEnabled(true);
+                game.sound.setMusicEnabled(true);
             }
         } else {
 
-            if (game.sound.isVibrateEnabled()) {
-                game.sound.setVibrateEnabled(false);
+            if (game.sound.isSoundFxEnabled()) {
+                game.sound.setSoundFxEnabled(false);
             } else {
-                game.sound.setVibrateEnabled(true);
+                game.sound.setSoundFxEnabled(true);
             }
         }
 
         // the toggled kind was switched off while a track of that kind is playing
-        if (!(music ? game.sound.isSoundEnabled() : game.sound.isVibrateEnabled())
+        if (!(music ? game.sound.isMusicEnabled() : game.sound.isSoundFxEnabled())
                 && currentTrack != -1
                 && music == LOOP_FLAGS[currentTrack]) {
             // This only stops the player and keeps lastTrack, so a later request for the same

@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Settings kept in one 179-byte record. Byte 0 is sound, 1 vibrate, 2 difficulty (default -1).
- * Then come 8 blocks of 22 bytes at 3 + 22 * lev: +0 best level, +1 stars (-1 default), +2 a
- * 24-bit time, +5 lives, +6 unlocked flag, +7 five 24-bit scores, highest first. 3 + 8 * 22 = 179.
+ * Settings kept in one 179-byte record. Byte 0 is music, 1 sound fx, 2 language (default -1).
+ * Then come 8 blocks of 22 bytes at 3 + 22 * lev: +0 best level, +1 saved stage (-1 default),
+ * +2 a 24-bit saved score, +5 lives, +6 unlocked flag, +7 five 24-bit scores, highest first. 3 + 8 * 22 = 179.
  */
 public final class SettingsStore {
 	private static final int[] levelScores = { 30000, 20000, 15000, 7500, 3000 };
@@ -14,17 +14,17 @@ public final class SettingsStore {
 
 	private byte[] recordBuffer;
 
-	private int vibrateFlag;
+	private int soundFxFlag;
 
-	private int soundFlag;
+	private int musicFlag;
 
 	/**
 	 * Any value but "OFF" enables. A null argument throws and leaves the flag 0.
 	 */
-	public SettingsStore(String sound, String vibrate) {
+	public SettingsStore(String music, String soundFx) {
 		try {
-			vibrateFlag = (vibrate.equals("OFF") ? 0 : 1);
-			soundFlag = (sound.equals("OFF") ? 0 : 1);
+			soundFxFlag = (soundFx.equals("OFF") ? 0 : 1);
+			musicFlag = (music.equals("OFF") ? 0 : 1);
 		} catch (Exception e) {
 		}
 	}
@@ -33,8 +33,8 @@ public final class SettingsStore {
 		if (recordBuffer == null) {
 			recordBuffer = new byte[179];
 		}
-		recordBuffer[0] = (byte) soundFlag;
-		recordBuffer[1] = (byte) vibrateFlag;
+		recordBuffer[0] = (byte) musicFlag;
+		recordBuffer[1] = (byte) soundFxFlag;
 		recordBuffer[2] = -1;
 		int offset = 0;
 		// 8 level blocks of 22 bytes each
@@ -84,31 +84,31 @@ public final class SettingsStore {
 		}
 	}
 
-	public boolean isSoundEnabled() {
+	public boolean isMusicEnabled() {
 		synchronized (recordBuffer) {
 			return recordBuffer[0] == 1;
 		}
 	}
 
-	public void setSoundEnabled(boolean val) {
+	public void setMusicEnabled(boolean val) {
 		synchronized (recordBuffer) {
 			recordBuffer[0] = ((byte) (val ? 1 : 0));
 		}
 	}
 
-	public boolean isVibrateEnabled() {
+	public boolean isSoundFxEnabled() {
 		return recordBuffer[1] == 1;
 	}
 
-	public void setVibrateEnabled(boolean val) {
+	public void setSoundFxEnabled(boolean val) {
 		recordBuffer[1] = ((byte) (val ? 1 : 0));
 	}
 
-	public void setDifficulty(byte val) {
+	public void setLanguage(byte val) {
 		recordBuffer[2] = val;
 	}
 
-	public int getDifficulty() {
+	public int getLanguage() {
 		return recordBuffer[2];
 	}
 
@@ -123,19 +123,19 @@ public final class SettingsStore {
 		}
 	}
 
-	public int getLevelStars(int lev) {
+	public int getSavedStage(int lev) {
 		return recordBuffer[4 + lev * 22];
 	}
 
-	public void setLevelStars(int lev, int val) {
+	public void setSavedStage(int lev, int val) {
 		recordBuffer[4 + lev * 22] = ((byte) val);
 	}
 
-	public int getLevelTime(int lev) {
+	public int getSavedScore(int lev) {
 		return readInt24(recordBuffer, 5 + lev * 22);
 	}
 
-	public void setLevelTime(int lev, int val) {
+	public void setSavedScore(int lev, int val) {
 		writeInt24(recordBuffer, 5 + lev * 22, val);
 	}
 

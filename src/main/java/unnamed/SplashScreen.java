@@ -202,7 +202,7 @@ public class SplashScreen extends Screen2 {
 		// startIndex holds the menu position, not the level id. The saved value is the level id
 		// cut to a byte.
 		game.startIndex = selection;
-		game.settings.setDifficulty((byte) game.levelOrder[selection]);
+		game.settings.setLanguage((byte) game.levelOrder[selection]);
 		// State 2 of update() polls this flag to start the second image.
 		selected = true;
 	}

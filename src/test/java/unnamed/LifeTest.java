@@ -44,7 +44,7 @@ public class LifeTest {
         assertEquals(0, fieldInt("lives"));
         assertFalse((Boolean) get(f, "paused"));
         waitFor("the main menu", () -> screen() instanceof MenuScreen);
-        assertEquals(-1, game.settings.getLevelStars(0));
+        assertEquals(-1, game.settings.getSavedStage(0));
         assertEquals(3000, game.settings.getScore(0, 4));
     }
 

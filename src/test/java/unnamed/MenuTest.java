@@ -53,19 +53,19 @@ public class MenuTest {
     @Test
     public void optionsSwitchMusicEffectsAndLanguageAndAreKept() {
         SettingsStore settings = game.settings;
-        boolean music = settings.isSoundEnabled(), effects = settings.isVibrateEnabled();
+        boolean music = settings.isMusicEnabled(), effects = settings.isSoundFxEnabled();
         int chosen = game.levelOrder[(game.startIndex + 1) % game.levelOrder.length];
         press(DOWN, FIRE);
         waitFor("the options", () -> screen() instanceof MenuScreen2 && game.resultScreen.state == 1);
         press(FIRE);
-        assertEquals(!music, settings.isSoundEnabled());
+        assertEquals(!music, settings.isMusicEnabled());
         press(DOWN, FIRE);
-        assertEquals(!effects, settings.isVibrateEnabled());
+        assertEquals(!effects, settings.isSoundFxEnabled());
         press(DOWN, FIRE);
         assertEquals(9, game.resultScreen.state);
         press(DOWN, FIRE);
         assertEquals(1, game.resultScreen.state);
-        assertEquals(chosen, settings.getDifficulty());
+        assertEquals(chosen, settings.getLanguage());
         byte[][] pages = TextRenderer.langPages;
         TextRenderer.loadLanguage(chosen);
         assertArrayEquals(TextRenderer.langPages[0], pages[0]);
@@ -75,9 +75,9 @@ public class MenuTest {
         // The next run reads the record the options saved.
         SettingsStore next = new SettingsStore("ON", "ON");
         next.load();
-        assertEquals(!music, next.isSoundEnabled());
-        assertEquals(!effects, next.isVibrateEnabled());
-        assertEquals(chosen, next.getDifficulty());
+        assertEquals(!music, next.isMusicEnabled());
+        assertEquals(!effects, next.isSoundFxEnabled());
+        assertEquals(chosen, next.getLanguage());
     }
 
     @Test

@@ -83,7 +83,7 @@ public class PlayTest {
         stored.load();
         assertTrue(stored.isLevelUnlocked(0));
         assertEquals(2, stored.getBestLevel(0));
-        assertEquals(-1, stored.getLevelStars(0));
+        assertEquals(-1, stored.getSavedStage(0));
         press(FIRE, DOWN);
         assertEquals(4, game.resultScreen.selectedRow);
         press(SOFT_RIGHT);
@@ -107,13 +107,13 @@ public class PlayTest {
     @Test
     public void pauseMenuSwitchesSoundAndContinues() {
         GameField f = newGame();
-        boolean music = game.settings.isSoundEnabled(), effects = game.settings.isVibrateEnabled();
+        boolean music = game.settings.isMusicEnabled(), effects = game.settings.isSoundFxEnabled();
         press(SOFT_RIGHT);
         assertEquals(5, f.phase);
         press(FIRE);
-        assertEquals(!effects, game.settings.isVibrateEnabled());
+        assertEquals(!effects, game.settings.isSoundFxEnabled());
         press(DOWN, FIRE);
-        assertEquals(!music, game.settings.isSoundEnabled());
+        assertEquals(!music, game.settings.isMusicEnabled());
         press(DOWN, FIRE);
         assertEquals(1, f.phase);
 
@@ -122,8 +122,8 @@ public class PlayTest {
         assertEquals(5, f.phase);
         game.showNotify();
         press(FIRE, DOWN, FIRE);
-        assertEquals(effects, game.settings.isVibrateEnabled());
-        assertEquals(music, game.settings.isSoundEnabled());
+        assertEquals(effects, game.settings.isSoundFxEnabled());
+        assertEquals(music, game.settings.isMusicEnabled());
         press(DOWN, DOWN, FIRE);
         waitFor("the main menu", () -> screen() instanceof MenuScreen);
     }
@@ -131,7 +131,7 @@ public class PlayTest {
     @Test
     public void musicAndEffectsPlayOnlyWhileSwitchedOn() {
         MidiPlayer midi = game.soundManager;
-        assertTrue(game.settings.isSoundEnabled() && game.settings.isVibrateEnabled());
+        assertTrue(game.settings.isMusicEnabled() && game.settings.isSoundFxEnabled());
         GameField f = newGame();
         assertEquals(1, midi.getCurrentTrack());
         press(FIRE);
@@ -146,7 +146,7 @@ public class PlayTest {
         assertEquals(track, midi.getCurrentTrack());
 
         press(SOFT_RIGHT, FIRE, DOWN, FIRE);
-        assertTrue(game.settings.isSoundEnabled() && game.settings.isVibrateEnabled());
+        assertTrue(game.settings.isMusicEnabled() && game.settings.isSoundFxEnabled());
         press(DOWN, DOWN, FIRE);
         waitFor("the main menu", () -> screen() instanceof MenuScreen);
     }

@@ -29,7 +29,7 @@ public class RulesTest {
                 assertNotNull(lang + "/" + page, TextRenderer.langPages[page]);
             }
         }
-        TextRenderer.loadLanguage(game.settings.getDifficulty());
+        TextRenderer.loadLanguage(game.settings.getLanguage());
         GameField f = new GameField(game);
         for (int level = 1; level <= 8; level++) {
             f.loadLevel(level, false);
@@ -43,10 +43,10 @@ public class RulesTest {
     public void settingsRecord() {
         SettingsStore s = new SettingsStore("ON", "OFF");
         s.initDefaults();
-        assertTrue(s.isSoundEnabled());
-        assertFalse(s.isVibrateEnabled());
-        assertEquals(-1, s.getDifficulty());
-        assertEquals(-1, s.getLevelStars(7));
+        assertTrue(s.isMusicEnabled());
+        assertFalse(s.isSoundFxEnabled());
+        assertEquals(-1, s.getLanguage());
+        assertEquals(-1, s.getSavedStage(7));
         assertEquals(0, s.getUnlockCount());
         s.addScore(2, 18000);
         s.addScore(2, 15000);
@@ -68,7 +68,7 @@ public class RulesTest {
         assertEquals(18000, next.getScore(2, 2));
         assertEquals(4, next.getBestLevel(2));
         assertTrue(next.isLevelUnlocked(5));
-        assertTrue(next.isSoundEnabled());
+        assertTrue(next.isMusicEnabled());
     }
 
     @Test
@@ -224,7 +224,7 @@ public class RulesTest {
     public void keyQueueKeepsOrderAndTheLastTen() {
         press(DOWN, FIRE);
         waitFor("the options", () -> screen() instanceof MenuScreen2 && game.resultScreen.state == 1);
-        boolean music = game.settings.isSoundEnabled();
+        boolean music = game.settings.isMusicEnabled();
         paused(DOWN, DOWN, FIRE);
         assertEquals(9, game.resultScreen.state);
         press(SOFT_RIGHT);
@@ -232,7 +232,7 @@ public class RulesTest {
         // Twelve keys: the two oldest (FIRE) are dropped, ten DOWN steps are kept.
         paused(FIRE, FIRE, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);
         assertEquals(1, get(game.resultScreen, "selectedOption"));
-        assertEquals(music, game.settings.isSoundEnabled());
+        assertEquals(music, game.settings.isMusicEnabled());
         press(SOFT_RIGHT);
         waitFor("the main menu", () -> screen() instanceof MenuScreen);
     }
@@ -312,7 +312,7 @@ public class RulesTest {
     public void musicAndEffectsAreGatedByTheirSettings() {
         MidiPlayer midi = new MidiPlayer(BOE.instance);
         SettingsStore s = game.settings;
-        assertTrue(s.isSoundEnabled() && s.isVibrateEnabled());
+        assertTrue(s.isMusicEnabled() && s.isSoundFxEnabled());
         midi.play(0, true);
         assertEquals(0, midi.getCurrentTrack());
         midi.play(5, false);
@@ -331,6 +331,6 @@ public class RulesTest {
         assertEquals(1, midi.getCurrentTrack());
         midi.toggle(true);
         midi.toggle(false);
-        assertTrue(s.isSoundEnabled() && s.isVibrateEnabled());
+        assertTrue(s.isMusicEnabled() && s.isSoundFxEnabled());
     }
 }

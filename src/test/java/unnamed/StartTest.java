@@ -13,11 +13,11 @@ public class StartTest {
     @Test
     public void firstRunChoosesAndStoresTheLanguage() {
         GameScreen game = start();
-        assertEquals(-1, game.settings.getDifficulty());
+        assertEquals(-1, game.settings.getLanguage());
         waitFor("the language choice", () -> (Integer) get(screen(), "state") == 2);
         press(DOWN, FIRE);
         waitFor("the main menu", () -> screen() instanceof MenuScreen);
-        assertEquals(1, game.settings.getDifficulty());
+        assertEquals(1, game.settings.getLanguage());
         assertEquals(1, game.startIndex);
         for (int i = 0; i < 97; i++) {
             assertNotNull(TextRenderer.langPages[i]);
