@@ -14,11 +14,11 @@ public final class BOE extends MIDlet implements GameConstants {
 
 	public static BOE instance;
 
-	public SettingsStore sound;
-	public GameScreen menu;
+	public SettingsStore settings;
+	public GameScreen gameScreen;
 
-	public MidiPlayer keys;
-	public TextRenderer text;
+	public MidiPlayer soundManager;
+	public TextRenderer textRenderer;
 	public boolean started;
 	
 
@@ -38,13 +38,13 @@ public final class BOE extends MIDlet implements GameConstants {
 		}
 		started = true;
 		// Needs the app properties, so it runs here and not in the constructor.
-		if (menu == null) {
-			sound = new SettingsStore(getAppProperty("MUSIC_ENABLED"),getAppProperty("SOUND_ENABLED"));
-			sound.load();
-			keys = new MidiPlayer(this);
-			text = new TextRenderer();
-			menu = new GameScreen(this, getAppProperty("MIDlet-Version"),getAppProperty("Default-Languages"),getAppProperty("More-Games"));
-			Display.getDisplay(this).setCurrent(menu);
+		if (gameScreen == null) {
+			settings = new SettingsStore(getAppProperty("MUSIC_ENABLED"),getAppProperty("SOUND_ENABLED"));
+			settings.load();
+			soundManager = new MidiPlayer(this);
+			textRenderer = new TextRenderer();
+			gameScreen = new GameScreen(this, getAppProperty("MIDlet-Version"),getAppProperty("Default-Languages"),getAppProperty("More-Games"));
+			Display.getDisplay(this).setCurrent(gameScreen);
 		}
 	}
 
@@ -52,11 +52,11 @@ public final class BOE extends MIDlet implements GameConstants {
 	}
 
 	/**
-	 * Expects startGame to have run, since it uses sound and menu.
+	 * Expects startGame to have run, since it uses settings and gameScreen.
 	 */
 	public void destroyApp(boolean unconditional) {
-		sound.save();
-		menu.stopLoop();
+		settings.save();
+		gameScreen.stopLoop();
 	}
 
 	public void exitGame() {

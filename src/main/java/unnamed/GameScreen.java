@@ -16,18 +16,18 @@ public final class GameScreen extends GameCanvas implements GameConstants, Runna
     private Screen2 currentScreen;
     private boolean started;
     private boolean statePending;
-    public SplashScreen menuScreen;
-    public MenuScreen levelScreen;
-    public MenuScreen2 resultScreen;
+    public SplashScreen splashScreen;
+    public MenuScreen menuScreen;
+    public MenuScreen2 menuScreen2;
     public GameField gameWorld;
     public SettingsStore settings;
     public MidiPlayer soundManager;
     public TextRenderer textRenderer;
-    public String levelName;
-    public int[] levelOrder;
+    public String version;
+    public int[] languages;
     public BOE host;
-    private String levelSource;
-    public int startIndex;
+    private String moreGamesUrl;
+    public int languageIndex;
     // Ring buffer of pending key events
     private int[] eventTypes = new int[10];
     private int[] eventArgs = new int[10];
@@ -50,51 +50,51 @@ public final class GameScreen extends GameCanvas implements GameConstants, Runna
     public static final byte[][] lookupTable3 = {{50, 36, 43, 36, 34, 51}, {50, 36, 43, 36, 34, 51}, {50, 36, 43, 36, 57}, {32, 52, 50, 54}, {36, 43, 36, 38, 40, 49}};
     public static final byte[][] lookupTable4 = {{36, 55, 40, 51}, {48, 52, 40, 51, 51, 36, 49}, {36, 50, 34, 40}, {33, 36, 36, 45, 35, 36, 45}, {50, 32, 43, 40, 49}};
     
-    public GameScreen(BOE gameMidlet, String levels, String levelOrder, String levelSource) {
+    public GameScreen(BOE gameMidlet, String version, String languages, String moreGamesUrl) {
         // false keeps keyPressed, keyReleased and keyRepeated delivered alongside getKeyStates
         // polling.
         super(false);
-        this.levelName = levels;
+        this.version = version;
         this.host = gameMidlet;
-        this.levelSource = levelSource;
-        this.settings = gameMidlet.sound;
-        this.soundManager = gameMidlet.keys;
-        this.textRenderer = gameMidlet.text;
-        // settings must be assigned before this call, because parseOrder reads the language from
+        this.moreGamesUrl = moreGamesUrl;
+        this.settings = gameMidlet.settings;
+        this.soundManager = gameMidlet.soundManager;
+        this.textRenderer = gameMidlet.textRenderer;
+        // settings must be assigned before this call, because parseLanguages reads the language from
         // it.
-        parseOrder(levelOrder);
+        parseLanguages(languages);
         setFullScreenMode(true);
     }
 
-    private void parseOrder(String levelName) {
+    private void parseLanguages(String letters) {
         int i = 0;
-        this.startIndex = -1;
-        if (levelName == null) {
-            levelName = "EFIGS";
+        this.languageIndex = -1;
+        if (letters == null) {
+            letters = "EFIGS";
         }
         int language = this.settings.getLanguage();
-        this.levelOrder = new int[levelName.length()];
-        while (i < levelName.length()) {
-            char charAt = levelName.charAt(i);
+        this.languages = new int[letters.length()];
+        while (i < letters.length()) {
+            char charAt = letters.charAt(i);
             switch (charAt) {
                 case 'E':
-                    this.levelOrder[i] = 0;
+                    this.languages[i] = 0;
                     break;
                 case 'F':
-                    this.levelOrder[i] = 1;
+                    this.languages[i] = 1;
                     break;
                 case 'G':
-                    this.levelOrder[i] = 3;
+                    this.languages[i] = 3;
                     break;
                 case 'I':
-                    this.levelOrder[i] = 2;
+                    this.languages[i] = 2;
                     break;
                 case 'S':
-                    this.levelOrder[i] = 4;
+                    this.languages[i] = 4;
                     break;
             }
-            if (language == this.levelOrder[i]) {
-                this.startIndex = i;
+            if (language == this.languages[i]) {
+                this.languageIndex = i;
             }
             i++;
         }
@@ -215,56 +215,56 @@ public final class GameScreen extends GameCanvas implements GameConstants, Runna
         if (this.statePending) {
             switch (this.stateId) {
                 case 1:
-                    this.menuScreen = new SplashScreen(this);
-                    setScreen(this.menuScreen);
+                    this.splashScreen = new SplashScreen(this);
+                    setScreen(this.splashScreen);
                     break;
                 case 2:
                     this.host.exitGame();
                     break;
                 case 3:
                     // On the first visit the splash image is released and collected before the
-                    // level screen is built. Later visits reuse levelScreen.
-                    if (this.menuScreen != null) {
-                        this.menuScreen.releaseImage();
-                        this.menuScreen = null;
+                    // level screen is built. Later visits reuse menuScreen.
+                    if (this.splashScreen != null) {
+                        this.splashScreen.releaseImage();
+                        this.splashScreen = null;
                         this.currentScreen = null;
                         System.gc();
-                        this.levelScreen = new MenuScreen(this, this.levelSource);
+                        this.menuScreen = new MenuScreen(this, this.moreGamesUrl);
                     }
-                    this.levelScreen.reset();
-                    setScreen(this.levelScreen);
+                    this.menuScreen.reset();
+                    setScreen(this.menuScreen);
                     break;
                 case 4:
-                    if (this.resultScreen == null) {
-                        this.resultScreen = new MenuScreen2(this);
+                    if (this.menuScreen2 == null) {
+                        this.menuScreen2 = new MenuScreen2(this);
                     }
-                    this.resultScreen.setState(this.levelScreen.menuItems[this.levelScreen.selectedItem]);
-                    setScreen(this.resultScreen);
+                    this.menuScreen2.setState(this.menuScreen.menuItems[this.menuScreen.selectedItem]);
+                    setScreen(this.menuScreen2);
                     break;
                 case 5:
-                    if (this.resultScreen.exitPending) {
-                        this.levelScreen.reset();
-                        setScreen(this.levelScreen);
+                    if (this.menuScreen2.exitPending) {
+                        this.menuScreen.reset();
+                        setScreen(this.menuScreen);
                         break;
                     }
-                    switch (this.resultScreen.state) {
+                    switch (this.menuScreen2.state) {
                         case 5:
                             if (this.gameWorld == null) {
                                 this.gameWorld = new GameField(this);
                             }
                             // selectedRow is 0-based, while packs are numbered from 1.
-                            this.gameWorld.loadLevel(this.resultScreen.selectedRow + 1, this.resultScreen.statsPending);
+                            this.gameWorld.loadLevel(this.menuScreen2.selectedRow + 1, this.menuScreen2.statsPending);
                             setScreen(this.gameWorld);
                             break;
                     }
                     break;
                 case 6:
-                    this.levelScreen.reset();
-                    setScreen(this.levelScreen);
+                    this.menuScreen.reset();
+                    setScreen(this.menuScreen);
                     break;
                 case 7:
-                    this.levelScreen.reset();
-                    setScreen(this.levelScreen);
+                    this.menuScreen.reset();
+                    setScreen(this.menuScreen);
                     break;
             }
             this.statePending = false;

@@ -59,7 +59,7 @@ extends Screen2 {
 
 	/**
 	 * Static, so it is shared by every instance. It is 1, plus one when one-shot tracks exist,
-	 * plus one when levelOrder has more than one entry.
+	 * plus one when languages has more than one entry.
 	 */
 	private static int optionCount;
 
@@ -86,7 +86,7 @@ extends Screen2 {
 		if (gs.soundManager.hasOneShotTracks()) {
 			optionCount += 1;
 		}
-		if (gs.levelOrder.length > 1) {
+		if (gs.languages.length > 1) {
 			optionCount += 1;
 		}
 	}
@@ -99,7 +99,7 @@ extends Screen2 {
 	public void loadResources() {
 		byte[] title = TextRenderer.langPages[90];
 		title = TextRenderer.makeString(title,
-				TextRenderer.encodeString(this.game.levelName), false);
+				TextRenderer.encodeString(this.game.version), false);
 		title = TextRenderer.makeString(title, TextRenderer.langPages[91], false);
 		titleText = TextRenderer.splitLines(title, 220, 1);
 
@@ -155,7 +155,7 @@ extends Screen2 {
 		rightCommandVisible = true;
 		leftCommand = 5;
 		leftCommandVisible = true;
-		selectedIndex = game.startIndex;
+		selectedIndex = game.languageIndex;
 	}
 
 	public synchronized void update() {
@@ -226,18 +226,18 @@ extends Screen2 {
 	private void drawLanguageMenu(Graphics grp)
 	{
 		this.game.opaqueSheet1.drawRegion(grp, 0, 363, 0, 0, 240, 53);
-		this.game.drawSegmented(grp, 120, 16, 210, 1, 6, GameScreen.lookupTable1[this.game.levelOrder[this.selectedIndex]]);
-		this.game.drawSegmented(grp, 0, 292, 70, 0, 10, GameScreen.lookupTable3[this.game.levelOrder[this.selectedIndex]]);
-		this.game.drawSegmented(grp, 240, 292, 70, 2, 10, languageIcons[this.game.levelOrder[this.selectedIndex]]);
+		this.game.drawSegmented(grp, 120, 16, 210, 1, 6, GameScreen.lookupTable1[this.game.languages[this.selectedIndex]]);
+		this.game.drawSegmented(grp, 0, 292, 70, 0, 10, GameScreen.lookupTable3[this.game.languages[this.selectedIndex]]);
+		this.game.drawSegmented(grp, 240, 292, 70, 2, 10, languageIcons[this.game.languages[this.selectedIndex]]);
 		int x = 120;
 		int y = 100;
 
 		TextRenderer.setCharRow(0);
 		TextRenderer.selectFont(1);
-		for (int i = 0; i < this.game.levelOrder.length; i++)
+		for (int i = 0; i < this.game.languages.length; i++)
 		{
 			TextRenderer.setCharRow(i == this.selectedIndex ? 1 : 0);
-			TextRenderer.drawText(grp, GameScreen.lookupTable2[this.game.levelOrder[i]], x, y, 1);
+			TextRenderer.drawText(grp, GameScreen.lookupTable2[this.game.languages[i]], x, y, 1);
 			int yOffset = -2;
 			if (i == this.selectedIndex) {
 				this.game.transparentSheet1.drawRegion(grp, 178, 129, 75, y - (TextRenderer.charHeight >> 1) + yOffset, 7, 14);
@@ -632,7 +632,7 @@ extends Screen2 {
 					break;
 				case 9:
 					// Adding length - 1 steps back one entry and wraps from 0 to the end.
-					selectedIndex = ((selectedIndex + game.levelOrder.length - 1) % game.levelOrder.length);
+					selectedIndex = ((selectedIndex + game.languages.length - 1) % game.languages.length);
 				case 2:
 				case 3:
 				case 4:
@@ -654,7 +654,7 @@ extends Screen2 {
 					scrollWords(1);
 					break;
 				case 9:
-					selectedIndex = ((selectedIndex + 1) % game.levelOrder.length);
+					selectedIndex = ((selectedIndex + 1) % game.languages.length);
 				case 2:
 				case 3:
 				case 4:
@@ -697,10 +697,10 @@ extends Screen2 {
 	 */
 	private void saveLanguage()
 	{
-		TextRenderer.loadLanguage(this.game.levelOrder[this.selectedIndex]);
-		this.game.startIndex = this.selectedIndex;
+		TextRenderer.loadLanguage(this.game.languages[this.selectedIndex]);
+		this.game.languageIndex = this.selectedIndex;
 		loadResources();
-		this.game.settings.setLanguage((byte)this.game.levelOrder[this.selectedIndex]);
+		this.game.settings.setLanguage((byte)this.game.languages[this.selectedIndex]);
 		setState(1);
 	}
 

@@ -69,8 +69,8 @@ public class MidiPlayer implements GameConstants, PlayerListener, Runnable {
     private boolean isPlayable(int trackIndex) {
         return trackIndex < trackCount
                 && (LOOP_FLAGS[trackIndex]
-                ? game.sound.isMusicEnabled()
-                : sfxEnabled && game.sound.isSoundFxEnabled());
+                ? game.settings.isMusicEnabled()
+                : sfxEnabled && game.settings.isSoundFxEnabled());
     }
 
     public boolean hasOneShotTracks() {
@@ -84,22 +84,22 @@ public class MidiPlayer implements GameConstants, PlayerListener, Runnable {
     public void toggle(boolean music) {
         if (music) {
 
-            if (game.sound.isMusicEnabled()) {
-                game.sound.setMusicEnabled(false);
+            if (game.settings.isMusicEnabled()) {
+                game.settings.setMusicEnabled(false);
             } else {
-                game.sound.setMusicEnabled(true);
+                game.settings.setMusicEnabled(true);
             }
         } else {
 
-            if (game.sound.isSoundFxEnabled()) {
-                game.sound.setSoundFxEnabled(false);
+            if (game.settings.isSoundFxEnabled()) {
+                game.settings.setSoundFxEnabled(false);
             } else {
-                game.sound.setSoundFxEnabled(true);
+                game.settings.setSoundFxEnabled(true);
             }
         }
 
         // the toggled kind was switched off while a track of that kind is playing
-        if (!(music ? game.sound.isMusicEnabled() : game.sound.isSoundFxEnabled())
+        if (!(music ? game.settings.isMusicEnabled() : game.settings.isSoundFxEnabled())
                 && currentTrack != -1
                 && music == LOOP_FLAGS[currentTrack]) {
             // This only stops the player and keeps lastTrack, so a later request for the same

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Splash sequence as a state machine. 0 shows the first image, 3 picks a level, 2 runs the level
- * menu, and 1 shows the second image before handing over.
+ * Splash sequence as a state machine. 0 shows the first image, 3 picks a language, 2 runs the
+ * language menu, and 1 shows the second image before handing over.
  */
 public class SplashScreen extends Screen2 {
 	private int state;
@@ -30,7 +30,7 @@ public class SplashScreen extends Screen2 {
 
 		switch (state) {
 		case 0: // auto-dismiss the first splash image after a delay
-			// Leaving through state 3 means the level choice happens while the second image is
+			// Leaving through state 3 means the language choice happens while the second image is
 			// already loaded.
 			if (elapsed >= 3000L) { // after 3 seconds, move to the logo
 				loadImage(1);
@@ -45,7 +45,7 @@ public class SplashScreen extends Screen2 {
 				finish();
 			}
 			break;
-		case 2: // wait for the user to choose a start level
+		case 2: // wait for the user to choose a language
 			if (selected) {
 				index = 0;
 				startTime = nowTime;
@@ -56,12 +56,12 @@ public class SplashScreen extends Screen2 {
 			}
 			break;
 
-		case 3: //decide whether to show the level picker or jump straight in
-			selection = game.startIndex; 
+		case 3: //decide whether to show the language picker or jump straight in
+			selection = game.languageIndex; 
 			game.loadTextures(0);
-			// The menu opens only when there is more than one level and no earlier choice. A
-			// single level or a stored startIndex skips straight to confirmation.
-			if (game.levelOrder.length != 1 && selection == -1) { // more than one entry and nothing chosen yet
+			// The menu opens only when there is more than one language and no earlier choice. A
+			// single language or a stored languageIndex skips straight to confirmation.
+			if (game.languages.length != 1 && selection == -1) { // more than one entry and nothing chosen yet
 				selection = 0;
 				state = 2;
 				break;
@@ -90,28 +90,28 @@ public class SplashScreen extends Screen2 {
 			}
 		} 
 	
-		else if (state == 2) { // alternate renderer: level menu with the side information panels
+		else if (state == 2) { // alternate renderer: language menu with the soft key labels
 			graphics.setColor(0); // clear to black
 			graphics.fillRect(0,0,240,320);
 			graphics.translate((width - 240) / 2, (height - 320) / 2); // center the playfield origin on screen
 			drawBoard(graphics); // draw the decorative board background
 			
 
-			game.drawSegmented(graphics, 0, 292, 70, 0, 10, GameScreen.lookupTable3[game.levelOrder[selection]]); // left segmented count meter
-			game.drawSegmented(graphics, 240, 292, 70, 2, 10, GameScreen.lookupTable4[game.levelOrder[selection]]); // right segmented count meter
+			game.drawSegmented(graphics, 0, 292, 70, 0, 10, GameScreen.lookupTable3[game.languages[selection]]); // left soft key label
+			game.drawSegmented(graphics, 240, 292, 70, 2, 10, GameScreen.lookupTable4[game.languages[selection]]); // right soft key label
 			drawMenu(graphics); 
 		}	
 	}
 	private void drawMenu(Graphics graphics) {
 		game.opaqueSheet1.drawRegion(graphics, 0, 363, 0, 0, 240, 53); // draw static interface
-		game.drawSegmented(graphics, 120, 16, 210, 1, 6, GameScreen.lookupTable1[game.levelOrder[selection]]); // draw segmented header at field center
+		game.drawSegmented(graphics, 120, 16, 210, 1, 6, GameScreen.lookupTable1[game.languages[selection]]); // draw segmented header at field center
 		int x = 120;
 		int y = 100;
 		TextRenderer.setCharRow(0); // use the first text row
         TextRenderer.selectFont(1); // use the font
-        for(int index = 0; index < game.levelOrder.length; ++index) { // loop menu item=>draw levels list  
+        for(int index = 0; index < game.languages.length; ++index) { // loop menu item=>draw languages list  
             TextRenderer.setCharRow(index == selection ? 1 : 0); // highlight the selected row 
-            TextRenderer.drawText(graphics, GameScreen.lookupTable2[game.levelOrder[index]], x, y, 1); // draw the level text 
+            TextRenderer.drawText(graphics, GameScreen.lookupTable2[game.languages[index]], x, y, 1); // draw the language name 
             int offset = -2; // small vertical nudge 
             if(index == selection) { // selected row: draw cursor beside text
                 // The cursor sits at x 75, left of the centred text, and is raised by half a
@@ -158,8 +158,8 @@ public class SplashScreen extends Screen2 {
 	}
 	public void onKeyPressed(int key) {
 		switch (state) {
-		case 2: // level picker input
-			int length = game.levelOrder.length;	
+		case 2: // language picker input
+			int length = game.languages.length;	
 			switch(key) {
 			case -7:
 				game.setPendingState(2);
@@ -174,7 +174,7 @@ public class SplashScreen extends Screen2 {
 			switch(game.getGameAction(key)) {
 			case 1:
 				// Adding length - 1 instead of subtracting 1 keeps the operand non-negative. With
-				// 4 levels, 0 wraps to 3.
+				// 4 languages, 0 wraps to 3.
 				selection = (selection + length - 1 ) % length;
 				break;
 				
@@ -198,11 +198,11 @@ public class SplashScreen extends Screen2 {
 	
 	}
 	private void confirmSelection() {
-		TextRenderer.loadLanguage(game.levelOrder[selection]);
-		// startIndex holds the menu position, not the level id. The saved value is the level id
+		TextRenderer.loadLanguage(game.languages[selection]);
+		// languageIndex holds the menu position, not the language id. The saved value is the language id
 		// cut to a byte.
-		game.startIndex = selection;
-		game.settings.setLanguage((byte) game.levelOrder[selection]);
+		game.languageIndex = selection;
+		game.settings.setLanguage((byte) game.languages[selection]);
 		// State 2 of update() polls this flag to start the second image.
 		selected = true;
 	}

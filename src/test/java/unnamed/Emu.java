@@ -24,8 +24,8 @@ final class Emu {
     static GameScreen start() {
         Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad",
                 new File("boe.jad").getAbsolutePath(), "boe.BOE"});
-        waitFor("the canvas", () -> BOE.instance != null && BOE.instance.menu != null);
-        game = BOE.instance.menu;
+        waitFor("the canvas", () -> BOE.instance != null && BOE.instance.gameScreen != null);
+        game = BOE.instance.gameScreen;
         waitFor("the splash", () -> screen() instanceof SplashScreen);
         return game;
     }
@@ -122,12 +122,12 @@ final class Emu {
     /** From the main menu: the level list, a level's stats, then a new game of that level. */
     static GameField newGame(int... moves) {
         press(FIRE);
-        waitFor("the level list", () -> screen() instanceof MenuScreen2 && game.resultScreen.state == 0);
+        waitFor("the level list", () -> screen() instanceof MenuScreen2 && game.menuScreen2.state == 0);
         press(moves);
         press(FIRE);
-        waitFor("the stats", () -> game.resultScreen.state == 7);
+        waitFor("the stats", () -> game.menuScreen2.state == 7);
         press(FIRE);
-        if (game.resultScreen.state == 8) {
+        if (game.menuScreen2.state == 8) {
             press(SOFT_RIGHT);
         }
         waitFor("the game", () -> screen() instanceof GameField && field().phase == 1);

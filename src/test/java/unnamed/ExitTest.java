@@ -17,7 +17,7 @@ public class ExitTest {
     public void yesEndsTheMidlet() throws Exception {
         toMenu();
         press(SOFT_RIGHT);
-        assertEquals(1, get(game.levelScreen, "screenState"));
+        assertEquals(1, get(game.menuScreen, "screenState"));
         game.keyPressed(SOFT_LEFT);
         waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != BOE.instance);
         assertEquals(false, get(game, "running"));

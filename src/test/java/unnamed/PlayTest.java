@@ -22,15 +22,15 @@ public class PlayTest {
     public void levelListShowsStatsAndStartsANewGame() {
         press(FIRE);
         assertTrue(screen() instanceof MenuScreen2);
-        assertEquals(0, game.resultScreen.state);
+        assertEquals(0, game.menuScreen2.state);
         press(DOWN);
-        assertEquals(game.settings.isLevelUnlocked(0) ? 4 : 1, game.resultScreen.selectedRow);
+        assertEquals(game.settings.isLevelUnlocked(0) ? 4 : 1, game.menuScreen2.selectedRow);
         press(UP, FIRE);
-        assertEquals(7, game.resultScreen.state);
+        assertEquals(7, game.menuScreen2.state);
         press(SOFT_RIGHT);
-        assertEquals(0, game.resultScreen.state);
+        assertEquals(0, game.menuScreen2.state);
         press(FIRE, FIRE);
-        if (game.resultScreen.state == 8) {
+        if (game.menuScreen2.state == 8) {
             press(SOFT_RIGHT);
         }
         waitFor("the game", () -> screen() instanceof GameField && field().phase == 1);
@@ -85,7 +85,7 @@ public class PlayTest {
         assertEquals(2, stored.getBestLevel(0));
         assertEquals(-1, stored.getSavedStage(0));
         press(FIRE, DOWN);
-        assertEquals(4, game.resultScreen.selectedRow);
+        assertEquals(4, game.menuScreen2.selectedRow);
         press(SOFT_RIGHT);
         waitFor("the main menu", () -> screen() instanceof MenuScreen);
     }
@@ -97,7 +97,7 @@ public class PlayTest {
         waitFor("stage 2", () -> fieldInt("stage") == 2);
         leaveGame();
         press(FIRE, FIRE, FIRE);
-        assertEquals(8, game.resultScreen.state);
+        assertEquals(8, game.menuScreen2.state);
         press(SOFT_LEFT);
         waitFor("the saved game", () -> screen() instanceof GameField && field().phase == 1);
         assertEquals(2, fieldInt("stage"));

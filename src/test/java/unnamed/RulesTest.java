@@ -223,15 +223,15 @@ public class RulesTest {
     @Test
     public void keyQueueKeepsOrderAndTheLastTen() {
         press(DOWN, FIRE);
-        waitFor("the options", () -> screen() instanceof MenuScreen2 && game.resultScreen.state == 1);
+        waitFor("the options", () -> screen() instanceof MenuScreen2 && game.menuScreen2.state == 1);
         boolean music = game.settings.isMusicEnabled();
         paused(DOWN, DOWN, FIRE);
-        assertEquals(9, game.resultScreen.state);
+        assertEquals(9, game.menuScreen2.state);
         press(SOFT_RIGHT);
-        assertEquals(1, game.resultScreen.state);
+        assertEquals(1, game.menuScreen2.state);
         // Twelve keys: the two oldest (FIRE) are dropped, ten DOWN steps are kept.
         paused(FIRE, FIRE, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);
-        assertEquals(1, get(game.resultScreen, "selectedOption"));
+        assertEquals(1, get(game.menuScreen2, "selectedOption"));
         assertEquals(music, game.settings.isMusicEnabled());
         press(SOFT_RIGHT);
         waitFor("the main menu", () -> screen() instanceof MenuScreen);
@@ -256,7 +256,7 @@ public class RulesTest {
 
     @Test
     public void menusScrollWithinBoundsAndSkipLockedLevels() {
-        MenuScreen menu = game.levelScreen;
+        MenuScreen menu = game.menuScreen;
         press(UP);
         assertEquals(0, menu.selectedItem);
         press(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);
@@ -268,7 +268,7 @@ public class RulesTest {
         assertEquals(0, get(menu, "scrollOffset"));
 
         press(FIRE);
-        MenuScreen2 levels = game.resultScreen;
+        MenuScreen2 levels = game.menuScreen2;
         assertFalse(game.settings.isLevelUnlocked(0));
         int[] rows = new int[5];
         for (int i = 0; i < 4; i++) {

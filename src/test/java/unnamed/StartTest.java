@@ -18,7 +18,7 @@ public class StartTest {
         press(DOWN, FIRE);
         waitFor("the main menu", () -> screen() instanceof MenuScreen);
         assertEquals(1, game.settings.getLanguage());
-        assertEquals(1, game.startIndex);
+        assertEquals(1, game.languageIndex);
         for (int i = 0; i < 97; i++) {
             assertNotNull(TextRenderer.langPages[i]);
         }
