@@ -46,7 +46,7 @@ public final class BlockLayer extends SpriteGroup implements GameConstants {
      * lower, otherwise it tests a collision. It then scans the grid.
      */
     public int collide(Mover[] moverArr, int i) {
-        Player2 player = this.game.rowBlocks;
+        Player2 player = this.game.player;
         for (int i2 = 0; i2 < this.count; i2++) {
             Paddle paddle = (Paddle) this.sprites[i2];
             if (paddle.alive) {

@@ -112,7 +112,7 @@ public final class Board implements GameConstants {
               int origin = array[oy][ox];
               if (tryMove(ox, oy, origin, 0, 0, 1)) {
                 setCell(ox, oy, origin, array, 0x80100000);
-                game.screenOwner.play(8, false);
+                game.soundManager.play(8, false);
               }
               break;
             }
@@ -230,7 +230,7 @@ public final class Board implements GameConstants {
         case 10:
         case 14:
           if (random.nextInt(12) == 6) {
-            game.bombs.spawnRandom(gx, gy);
+            game.capsules.spawnRandom(gx, gy);
           }
         break;
       }
@@ -238,7 +238,7 @@ public final class Board implements GameConstants {
         case 1:
           if (value > 0) {
             game.addScore(20);
-            game.screenOwner.play(8, false);
+            game.soundManager.play(8, false);
             countFlags--;
             board[gy][gx] = 0x80010000;
           }
@@ -251,9 +251,9 @@ public final class Board implements GameConstants {
           fixed = true;
         break;
         case 4:
-          game.bombs.spawnAt(gx, gy, (mask & 0x3C000000) >> 26);
+          game.capsules.spawnAt(gx, gy, (mask & 0x3C000000) >> 26);
           fixed = true;
-          game.screenOwner.play(5, false);
+          game.soundManager.play(5, false);
           countFlags--;
           board[gy][gx] = 0;
           dirty[gy][gx] = true;
@@ -261,7 +261,7 @@ public final class Board implements GameConstants {
         case 5:
           fixed = true;
           game.addScore(20);
-          game.screenOwner.play(5, false);
+          game.soundManager.play(5, false);
           countFlags -= cellWidth(mask);
           setCell(gx, gy, mask, board, 0);
           markDirty(gx, gy, mask, dirty);
@@ -269,7 +269,7 @@ public final class Board implements GameConstants {
         case 7:
           fixed = true;
           game.addScore(2);
-          game.screenOwner.play(8, false);
+          game.soundManager.play(8, false);
           countItems--;
           board[gy][gx] = 0x80100000;
         break;
@@ -291,7 +291,7 @@ public final class Board implements GameConstants {
           fixed = true;
         break;
         case 15:
-          game.bombs.spawnRandom(gx, gy);
+          game.capsules.spawnRandom(gx, gy);
         break;
       }
     }
@@ -324,7 +324,7 @@ public final class Board implements GameConstants {
         game.sparks.burst(gx, gy);
       break;
       case 1:
-        game.scoreBoard.stop();
+        game.slider.stop();
       break;
       case 2:
         countItems++;
@@ -335,11 +335,11 @@ public final class Board implements GameConstants {
       break;
       case 4:
         value = 0x80100000;
-        game.bullets.start();
+        game.bombs.start();
       break;
       case 8:
         value = 0x80100000;
-        game.explosions.start();
+        game.fragments.start();
       break;
     }
     board[gy][gx] = value;
@@ -358,7 +358,7 @@ public final class Board implements GameConstants {
       board[gy][gx - 1] |= 0x80000000;
     }
     game.addScore(20);
-    game.screenOwner.play(5, false);
+    game.soundManager.play(5, false);
   }
 
   private boolean applyShift(int gx, int gy, int mask, int value, int[][] board, boolean[][] dirty, int prop) {
@@ -385,7 +385,7 @@ public final class Board implements GameConstants {
     }
     markDirty(gx, gy, mask, dirty);
     game.addScore(s);
-    game.screenOwner.play(snd, false);
+    game.soundManager.play(snd, false);
     return fixed;
   }
 
@@ -407,7 +407,7 @@ public final class Board implements GameConstants {
     }
     dirty[gy][gx] = true;
     game.addScore(score);
-    game.screenOwner.play(5, false);
+    game.soundManager.play(5, false);
   }
 
   private static void setCell(int gx, int gy, int mask, int[][] board, int value) {

@@ -37,8 +37,8 @@ public class EffectLayer extends SpriteGroup implements GameConstants {
     public int collide(Mover[] moverArr, int count) {
         Sprite[] spriteArr = game.spawner.sprites;
         int count2 = game.spawner.count;
-        Sprite[] spriteArr2 = game.exits.sprites;
-        int count3 = game.exits.count;
+        Sprite[] spriteArr2 = game.movingBricks.sprites;
+        int count3 = game.movingBricks.count;
         
         for (int i = 0; i < this.count; i++) {
             Sprite sprite = this.sprites[i];
@@ -73,8 +73,8 @@ public class EffectLayer extends SpriteGroup implements GameConstants {
         flushRemoved();
         // Spawn a new pair once the last one has moved far enough from the bottom
         if (this.spawning && (this.count <= 0 || 13893632 - this.sprites[this.count - 1].y >= 3997696)) {
-            Sprite sprite2 = this.game.rowBlocks;
-            // New shots start at y 212 px, inset 4.5 px (294912) inside each end of rowBlocks.
+            Sprite sprite2 = this.game.player;
+            // New shots start at y 212 px, inset 4.5 px (294912) inside each end of the player.
             spawn(sprite2.x - sprite2.frame + 294912, 13893632);
             spawn(sprite2.x + sprite2.frame - 294912, 13893632);
         }

@@ -10,24 +10,24 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameField extends Screen2 {
 
-	public MidiPlayer screenOwner;
-	public BlockLayer walls;
-	public EffectLayer pickups;
+	public MidiPlayer soundManager;
+	public BlockLayer blocks;
+	public EffectLayer lasers;
 	public Sparks sparks;
-	public Spawner3 bullets;
-	public SpriteSpawner explosions;
-	public CloudLayer exits;
+	public Spawner3 bombs;
+	public SpriteSpawner fragments;
+	public CloudLayer movingBricks;
 	public boolean[][] occupied;
-	public ObjectGroup pieces;
-	public Slider scoreBoard;
+	public ObjectGroup balls;
+	public Slider slider;
 	public Spawner spawner;
-	public Player2 rowBlocks;
-	public Spawner2 bombs;
-	public Board cursor;
+	public Player2 player;
+	public Spawner2 capsules;
+	public Board board;
 	public int phase;
-	private int savedLevel;
+	private int resumeStage;
 	private boolean pendingExit;
-	private boolean paused;
+	private boolean newHighScore;
 	private boolean won;
 	public Mover[] items;
 	public int itemCount;
@@ -60,7 +60,7 @@ public final class GameField extends Screen2 {
 		activeMotions = new MotionBody[10];
 		occupied = new boolean[16][16];
 		this.game = game;
-		screenOwner = game.soundManager;
+		soundManager = game.soundManager;
 		levelData = game.settings;
 		tilesA = game.tileSheet;
 		tilesB = game.transparentSheet1;
@@ -70,41 +70,41 @@ public final class GameField extends Screen2 {
 		for (int i = 0; i < items.length; i++) {
 			items[i] = new Mover();
 		}
-		cursor = new Board(this);
-		scoreBoard = new Slider(this);
-		pieces = new ObjectGroup(this, 5);
+		board = new Board(this);
+		slider = new Slider(this);
+		balls = new ObjectGroup(this, 5);
 		spawner = new Spawner(this, 10);
-		bombs = new Spawner2(this, 16);
-		walls = new BlockLayer(this, 24);
-		pickups = new EffectLayer(this, 8);
+		capsules = new Spawner2(this, 16);
+		blocks = new BlockLayer(this, 24);
+		lasers = new EffectLayer(this, 8);
 		sparks = new Sparks(this, 24);
-		bullets = new Spawner3(this, 10);
-		explosions = new SpriteSpawner(this, 10);
-		exits = new CloudLayer(this, 2);
-		rowBlocks = new Player2(this);
+		bombs = new Spawner3(this, 10);
+		fragments = new SpriteSpawner(this, 10);
+		movingBricks = new CloudLayer(this, 2);
+		player = new Player2(this);
 		// The fourth option, sound fx, is offered only when one-shot tracks exist.
 		optionCount = game.soundManager.hasOneShotTracks() ? 4 : 3;
 	}
 
 	public void startLevel() {
-		cursor.reset();
-		scoreBoard.reset();
-		pieces.clear();
+		board.reset();
+		slider.reset();
+		balls.clear();
 		spawner.clear();
-		bombs.clear();
-		walls.clear();
-		pickups.clear();
+		capsules.clear();
+		blocks.clear();
+		lasers.clear();
 		sparks.clear();
-		bullets.clear();
-		explosions.clear();
-		exits.clear();
-		rowBlocks.respawn(true);
-		screenOwner.setSfxEnabled(true);
+		bombs.clear();
+		fragments.clear();
+		movingBricks.clear();
+		player.respawn(true);
+		soundManager.setSfxEnabled(true);
 		resetLevel();
 		won = false;
 		pendingExit = false;
-		paused = false;
-		savedLevel = stage;
+		newHighScore = false;
+		resumeStage = stage;
 		enterPhase(1);
 	}
 
@@ -122,33 +122,33 @@ public final class GameField extends Screen2 {
 		state = newState;
 		switch (newState) {
 			case 1:
-				screenOwner.play(1, false);
+				soundManager.play(1, false);
 				break;
 			case 3:
-				// Must be set before resetTimer, which reads savedLevel.
-				savedLevel = stage + 1;
-				bombs.setEnabled(false);
-				screenOwner.setSfxEnabled(false);
-				screenOwner.play(2, false);
+				// Must be set before saveProgress, which reads resumeStage.
+				resumeStage = stage + 1;
+				capsules.setEnabled(false);
+				soundManager.setSfxEnabled(false);
+				soundManager.play(2, false);
 				// level is 1-based, while stored slots are 0-based.
 				levelData.setLevelLives(level - 1, lives);
 
 				levelData.setSavedScore(level - 1, score);
-				resetTimer();
+				saveProgress();
 				if (isFinalStage()) {
 					levelData.addScore(level - 1, score);
 				}
 				levelData.save();
 				break;
 			case 4:
-				rowBlocks.stopMovement();
-				// Compares against the stored score before addScore writes the new one. paused
+				player.stopMovement();
+				// Compares against the stored score before addScore writes the new one. newHighScore
 				// picks the high-score prompt.
-				paused = score > levelData.getScore(level - 1, 4);
+				newHighScore = score > levelData.getScore(level - 1, 4);
 				levelData.addScore(level - 1, score);
 				levelData.save();
-				screenOwner.setSfxEnabled(false);
-				screenOwner.play(3, false);
+				soundManager.setSfxEnabled(false);
+				soundManager.play(3, false);
 				break;
 			case 5:
 				saveState();
@@ -164,26 +164,26 @@ public final class GameField extends Screen2 {
 	 */
 	public synchronized void update() {
 		if (phase != STATE_MENU) {
-			rowBlocks.moveStep();
-			bombs.updateAll();
-			walls.update();
+			player.moveStep();
+			capsules.updateAll();
+			blocks.update();
 			stepPhysics();
-			scoreBoard.advance();
-			cursor.updateBoard();
-			pieces.cleanup();
+			slider.advance();
+			board.updateBoard();
+			balls.cleanup();
 			spawner.updateAll();
-			bombs.removeOffscreen();
-			walls.removeDone();
-			pickups.update();
+			capsules.removeOffscreen();
+			blocks.removeDone();
+			lasers.update();
 			sparks.update();
-			bullets.update();
-			explosions.update();
-			exits.update();
-			rowBlocks.updatePlay();
+			bombs.update();
+			fragments.update();
+			movingBricks.update();
+			player.updatePlay();
 		}
 		if (won) {
 			// Moves on to the next stage, or to the menu after the final one.
-			loseLife();
+			nextStage();
 			return;
 		}
 		if (pendingExit) {
@@ -196,7 +196,7 @@ public final class GameField extends Screen2 {
 	private void advancePhase() {
 		switch (phase) {
 			case 2:
-				if (cursor.isEmpty()) {
+				if (board.isEmpty()) {
 					enterPhase(3);
 					break;
 				}
@@ -209,7 +209,7 @@ public final class GameField extends Screen2 {
 				break;
 			case 3:
 				if (index == 75) {
-					loseLife();
+					nextStage();
 				}
 				break;
 			case 4:
@@ -228,18 +228,18 @@ public final class GameField extends Screen2 {
 		drawScore(g);
 		drawLives(g);
 		g.translate(8, 53);
-		cursor.draw(g, occupied);
-		scoreBoard.draw(g, occupied);
-		walls.render(g, occupied);
-		exits.render(g, occupied);
+		board.draw(g, occupied);
+		slider.draw(g, occupied);
+		blocks.render(g, occupied);
+		movingBricks.render(g, occupied);
 		spawner.drawAll(g, occupied);
-		pickups.render(g, occupied);
+		lasers.render(g, occupied);
 		sparks.draw(g, occupied);
-		bullets.draw(g, occupied);
-		explosions.drawSprites(g, occupied);
-		bombs.render(g, occupied);
-		rowBlocks.render(g, occupied);
-		pieces.draw(g, occupied);
+		bombs.draw(g, occupied);
+		fragments.drawSprites(g, occupied);
+		capsules.render(g, occupied);
+		player.render(g, occupied);
+		balls.draw(g, occupied);
 		drawState(g, occupied);
 	}
 
@@ -252,7 +252,7 @@ public final class GameField extends Screen2 {
 				drawPrompt(g, occupied, isFinalStage() ? 3 : 2);
 				break;
 			case 4:
-				drawPrompt(g, occupied, paused ? 4 : 5);
+				drawPrompt(g, occupied, newHighScore ? 4 : 5);
 				drawBurst(g);
 				break;
 			case STATE_MENU:
@@ -264,7 +264,7 @@ public final class GameField extends Screen2 {
 		savedMoves = index;
 		savedState = phase;
 		selected = 0;
-		rowBlocks.stopMovement();
+		player.stopMovement();
 	}
 
 	private void restoreState() {
@@ -441,7 +441,7 @@ public final class GameField extends Screen2 {
 		buffer.append((char) keyCode);
 		if (buffer.length() == 6) {
 			if (buffer.toString().equals("1379*#")) {
-				savedLevel = stage + 1;
+				resumeStage = stage + 1;
 				won = true;
 				enterPhase(3);
 				return;
@@ -460,13 +460,13 @@ public final class GameField extends Screen2 {
 			case 3:
 				switch (game.getGameAction(keyCode)) {
 					case 2:
-						rowBlocks.setSteer(-1);
+						player.setSteer(-1);
 						break;
 					case 5:
-						rowBlocks.setSteer(1);
+						player.setSteer(1);
 						break;
 					case 8:
-						rowBlocks.setBraking(true);
+						player.setBraking(true);
 						break;
 				}
 				return;
@@ -506,19 +506,19 @@ public final class GameField extends Screen2 {
 		if (phase == 2 || phase == 3) {
 			switch (game.getGameAction(keyCode)) {
 				case 2:
-					rowBlocks.dampSteer(-1);
+					player.dampSteer(-1);
 					return;
 				case 5:
-					rowBlocks.dampSteer(1);
+					player.dampSteer(1);
 					return;
 				case 8:
-					rowBlocks.setBraking(false);
+					player.setBraking(false);
 					break;
 			}
 		}
 	}
 
-	private void loseLife() {
+	private void nextStage() {
 		if (isFinalStage()) {
 			returnToMenu();
 		} else {
@@ -527,17 +527,17 @@ public final class GameField extends Screen2 {
 	}
 
 	/**
-	 * Stores savedLevel - 2, and loadLevel resumes at stored + 2. Clearing stage 3 sets savedLevel
+	 * Stores resumeStage - 2, and loadLevel resumes at stored + 2. Clearing stage 3 sets resumeStage
 	 * 4, stores 2 and resumes at 4. A stored -1 resumes at stage 1.
 	 */
-	private void resetTimer() {
+	private void saveProgress() {
 		if (isFinalStage()) {
 			levelData.unlockLevel(level - 1);
 			levelData.setSavedStage(level - 1, -1);
 			levelData.setBestLevel(level - 1, stage);
-		} else if (savedLevel > 1) {
-			levelData.setSavedStage(level - 1, savedLevel - 2);
-			levelData.setBestLevel(level - 1, savedLevel);
+		} else if (resumeStage > 1) {
+			levelData.setSavedStage(level - 1, resumeStage - 2);
+			levelData.setBestLevel(level - 1, resumeStage);
 		}
 	}
 
@@ -546,7 +546,7 @@ public final class GameField extends Screen2 {
 	}
 
 	private void returnToMenu() {
-		screenOwner.stopPlayback(false);
+		soundManager.stopPlayback(false);
 		game.setPendingState(6);
 	}
 
@@ -574,7 +574,7 @@ public final class GameField extends Screen2 {
 	public void loadLevel(int levelNo, boolean resume) {
 		int startStage;
 		if (resume) {
-			// Reads back what resetTimer and the save calls stored.
+			// Reads back what saveProgress and the save calls stored.
 			startStage = levelData.getSavedStage(levelNo - 1) + 2;
 			score = levelData.getSavedScore(levelNo - 1);
 			lives = levelData.getLevelLives(levelNo - 1);
@@ -593,11 +593,11 @@ public final class GameField extends Screen2 {
 	private void startPack(int packId, int stageNo) {
 		level = packId;
 		this.stage = stageNo;
-		// Clears everything and sets savedLevel before the pack is read.
+		// Clears everything and sets resumeStage before the pack is read.
 		startLevel();
 		try {
 			// Pack file: a short holds maxStage. Each stage has a short-prefixed layout,
-			// short-prefixed 2-byte rows and short-prefixed 4-byte exits, then three bytes.
+			// short-prefixed 2-byte rows and short-prefixed 4-byte moving bricks, then three bytes.
 			DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/pack_" + packId + ".dat"));
 			maxStage = stream.readShort();
 			int stagesToSkip = stageNo - 1;
@@ -631,10 +631,10 @@ public final class GameField extends Screen2 {
 			byte startColumn = stream.readByte();
 			byte sliderLength = stream.readByte();
 			stream.close();
-			walls.buildBlocks(layout, rows, cols);
-			exits.spawnAll(exitX, exitY, exitW, exitH);
-			scoreBoard.start(layout, startRow, startColumn, sliderLength);
-			cursor.load(layout);
+			blocks.buildBlocks(layout, rows, cols);
+			movingBricks.spawnAll(exitX, exitY, exitW, exitH);
+			slider.start(layout, startRow, startColumn, sliderLength);
+			board.load(layout);
 			Object layoutRef = null;
 			Object layoutRef2 = null;
 			System.gc();
@@ -653,26 +653,26 @@ public final class GameField extends Screen2 {
 		int fraction = 65536;
 		int remaining = 65536;
 		while (remaining > 4095) {
-			rowBlocks.move(remaining);
-			pieces.sendEvent(remaining);
+			player.move(remaining);
+			balls.sendEvent(remaining);
 			spawner.sendEvent(remaining);
-			bombs.sendEvent(remaining);
-			walls.sendEvent(remaining);
-			pickups.sendEvent(remaining);
+			capsules.sendEvent(remaining);
+			blocks.sendEvent(remaining);
+			lasers.sendEvent(remaining);
 			sparks.sendEvent(remaining);
-			bullets.sendEvent(remaining);
-			explosions.sendEvent(remaining);
-			exits.sendEvent(remaining);
+			bombs.sendEvent(remaining);
+			fragments.sendEvent(remaining);
+			movingBricks.sendEvent(remaining);
 			// The collectors together must not exceed the 20 items slots.
 			itemCount = 0;
-			itemCount = pieces.collect(items, itemCount);
+			itemCount = balls.collect(items, itemCount);
 			itemCount = spawner.collectHits(items, itemCount);
-			itemCount = bombs.attachAll(items, itemCount);
-			itemCount = walls.collide(items, itemCount);
-			itemCount = pickups.collide(items, itemCount);
+			itemCount = capsules.attachAll(items, itemCount);
+			itemCount = blocks.collide(items, itemCount);
+			itemCount = lasers.collide(items, itemCount);
 			itemCount = sparks.collectSprites(items, itemCount);
-			itemCount = bullets.collectSprites(items, itemCount);
-			itemCount = explosions.fillSprites(items, itemCount);
+			itemCount = bombs.collectSprites(items, itemCount);
+			itemCount = fragments.fillSprites(items, itemCount);
 			int minTime = Integer.MAX_VALUE;
 			for (int i = 0; i < itemCount; i++) {
 				if (items[i].limit < minTime) {
@@ -682,16 +682,16 @@ public final class GameField extends Screen2 {
 			if (itemCount <= 0) {
 				break;
 			}
-			rowBlocks.interpolate(minTime);
-			pieces.sendKey(minTime);
+			player.interpolate(minTime);
+			balls.sendKey(minTime);
 			spawner.sendKey(minTime);
-			bombs.sendKey(minTime);
-			walls.sendKey(minTime);
-			pickups.sendKey(minTime);
+			capsules.sendKey(minTime);
+			blocks.sendKey(minTime);
+			lasers.sendKey(minTime);
 			sparks.sendKey(minTime);
-			bullets.sendKey(minTime);
-			explosions.sendKey(minTime);
-			exits.sendKey(minTime);
+			bombs.sendKey(minTime);
+			fragments.sendKey(minTime);
+			movingBricks.sendKey(minTime);
 			motionCount = 0;
 			for (int i = 0; i < itemCount; i++) {
 				Mover mover = items[i];
@@ -712,7 +712,7 @@ public final class GameField extends Screen2 {
 							mover.target.onCollide(mover);
 							break;
 						case 2:
-							cursor.tick(mover);
+							board.tick(mover);
 							break;
 					}
 				}

@@ -33,7 +33,7 @@ public final class ObjectGroup extends SpriteGroup implements GameConstants {
   }
 
   public void spawn() {
-    Sprite player = game.rowBlocks;
+    Sprite player = game.player;
     Homer sprite = obtain2();
     sprite.spawn(player.x, 13664256, 229376, 229376, 0, 0);
     level = 2;
@@ -55,7 +55,7 @@ public final class ObjectGroup extends SpriteGroup implements GameConstants {
   }
 
   public void spawnWave() {
-    Sprite pl = game.rowBlocks;
+    Sprite pl = game.player;
     int speed = GameConstants.STEP_SIZES[level];
     if (hasRoom()) {
       if (pl.prevX > (210 << 16)) {
@@ -86,9 +86,9 @@ public final class ObjectGroup extends SpriteGroup implements GameConstants {
   public int collect(Mover[] c, int n) {
     Sprite[] spawnObjects = game.spawner.sprites;
     int spawnCount = game.spawner.count;
-    Sprite[] exitObjects = game.exits.sprites;
-    int exitCount = game.exits.count;
-    Player2 player = game.rowBlocks;
+    Sprite[] exitObjects = game.movingBricks.sprites;
+    int exitCount = game.movingBricks.count;
+    Player2 player = game.player;
     for (int i = 0; i < count; i++) {
       Sprite sprite = sprites[i];
       if (sprite.alive) {
@@ -129,7 +129,7 @@ public final class ObjectGroup extends SpriteGroup implements GameConstants {
     }
     flushRemoved();
     if (count == 0) {
-      game.rowBlocks.checkStart();
+      game.player.checkStart();
     }
   }
 

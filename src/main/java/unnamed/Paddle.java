@@ -92,7 +92,7 @@ public final class Paddle extends Sprite {
             }
         } else if (mover.mode == 4) {
             level.game.addScore(special ? 500 : 250);
-            level.game.screenOwner.play(7, false);
+            level.game.soundManager.play(7, false);
             fadeTimer = 4;
             // The paddle resting on this one starts falling.
             wakePrevious();

@@ -41,8 +41,8 @@ public final class Player2 extends Sprite {
         this.braking = false;
         this.crashPending = false;
         clearSequence();
-        this.game.pieces.clear();
-        this.game.pieces.spawn();
+        this.game.balls.clear();
+        this.game.balls.spawn();
         if (z) {
             this.showMarkers = false;
             this.boosting = false;
@@ -95,10 +95,10 @@ public final class Player2 extends Sprite {
         this.braking = z;
         if (!this.sequenceActive) {
             if (this.braking) {
-                this.game.pieces.anyActive();
+                this.game.balls.anyActive();
             }
             if (this.showMarkers) {
-                this.game.pickups.setSpawning(this.braking);
+                this.game.lasers.setSpawning(this.braking);
             }
         }
     }
@@ -114,7 +114,7 @@ public final class Player2 extends Sprite {
 
     public void onCollide(Mover mover) {
         if (mover.actor instanceof Homer) {
-            this.game.screenOwner.play(4, false);
+            this.game.soundManager.play(4, false);
         }
     }
 
@@ -164,23 +164,23 @@ public final class Player2 extends Sprite {
         int i2 = (((this.targetSpeed >> 15) + i) - 23) + 41;
         int i3 = i < 0 ? 0 : i / 14;
         int i4 = i2 >= 224 ? 15 : (i2 - 1) / 14;
-        int[] iArr = this.game.cursor.grid[15];
+        int[] iArr = this.game.board.grid[15];
         for (int i5 = i3; i5 <= i4; i5++) {
             if (iArr[i5] == -2117644278) {
                 checkStart();
-                this.game.cursor.clearBottom();
+                this.game.board.clearBottom();
                 break;
             }
         }
-        // A crash costs a life, disables pieces and bombs, and starts the crash sequence.
+        // A crash costs a life, disables balls and capsules, and starts the crash sequence.
         if (this.crashPending) {
             this.crashPending = false;
             this.alive = false;
             this.velX = 0;
             setBraking(false);
-            this.game.screenOwner.play(9, false);
-            this.game.pieces.setEnabled(false);
-            this.game.bombs.setEnabled(false);
+            this.game.soundManager.play(9, false);
+            this.game.balls.setEnabled(false);
+            this.game.capsules.setEnabled(false);
             this.game.addLives(-1);
             startSequence();
         }
@@ -189,7 +189,7 @@ public final class Player2 extends Sprite {
             // In phase 2 the player returns after 40 sequence frames, keeping the speed index.
             if (this.frame2 > 40 && this.game.phase == 2) {
                 respawn(false);
-                this.game.bombs.setEnabled(true);
+                this.game.capsules.setEnabled(true);
             }
         }
     }

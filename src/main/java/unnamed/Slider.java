@@ -62,7 +62,7 @@ public class Slider implements GameConstants {
         moving = false;
         done = true;
       } else if (curRow != oldRow) {
-        Board player = game.cursor;
+        Board player = game.board;
         int[] ip = player.grid[oldRow - dir];
         int halfCol = column / 2;
         player.activate(halfCol, curRow);

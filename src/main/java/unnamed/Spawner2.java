@@ -84,8 +84,8 @@ public final class Spawner2 extends SpriteGroup implements GameConstants {
         }
 
         slotOpen[7] = game.spawner.hasSpace();
-        slotOpen[8] = game.pieces.hasRoom();
-        slotOpen[10] = game.cursor.hasItems();
+        slotOpen[8] = game.balls.hasRoom();
+        slotOpen[10] = game.board.hasItems();
         // Slots 9 and 10 are exclusive and 0..6 are always open, so at least 8 slots are open and
         // openCount is never zero.
         slotOpen[9] = !slotOpen[10];
@@ -111,7 +111,7 @@ public final class Spawner2 extends SpriteGroup implements GameConstants {
     }
 
     public int attachAll(Mover[] movers, int moverIdx) {
-        Player2 player = game.rowBlocks;
+        Player2 player = game.player;
         for (int i = 0; i < count; i++) {
             // A mover slot is used only on a hit, so movers needs a free entry per item.
             if (player.alive && movers[moverIdx].beginRide(sprites[i], player, 0)) {

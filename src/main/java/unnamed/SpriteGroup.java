@@ -16,7 +16,7 @@ public class SpriteGroup {
 
 	public SpriteGroup(GameField game, int capacity) {
 		this.game = game;
-		this.collisionMap = game.cursor.grid;
+		this.collisionMap = game.board.grid;
 		this.sprites = new Sprite[capacity];
 		this.pool = new Sprite[capacity];
 		this.removed = new Sprite[capacity];

@@ -36,7 +36,7 @@ public final class StageTimer extends MotionBody {
                 this.velX = 0;
                 this.timer = 8;
                 this.owner.game.addScore(150);
-                this.owner.game.screenOwner.play(8, false);
+                this.owner.game.soundManager.play(8, false);
                 return;
             }
             this.flashing = true;

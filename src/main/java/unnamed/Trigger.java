@@ -39,41 +39,41 @@ public final class Trigger extends Sprite {
 			score = 250;
 			switch (trigger.command) {
 			case 0:
-				game.pieces.changeLevel(-1);
+				game.balls.changeLevel(-1);
 				break;
 			case 1:
-				game.pieces.changeLevel(1);
+				game.balls.changeLevel(1);
 				break;
 			case 2:
-				game.rowBlocks.speedUp();
+				game.player.speedUp();
 				break;
 			case 3:
-				game.rowBlocks.slowDown();
+				game.player.slowDown();
 				break;
 			case 4:
-				game.rowBlocks.stopMovement();
+				game.player.stopMovement();
 				break;
 			case 5:
-				game.rowBlocks.enableMarkers();
+				game.player.enableMarkers();
 				break;
 			case 6:
-				game.rowBlocks.setBoost(true);
+				game.player.setBoost(true);
 				break;
 			case 7:
 				game.spawner.scatter();
 				break;
 			case 8:
-				game.pieces.spawnWave();
+				game.balls.spawnWave();
 				break;
 			case 9:
-				game.bullets.start();
+				game.bombs.start();
 				break;
 			case 10:
-				game.explosions.start();
+				game.fragments.start();
 			}
 		}
 
-		game.screenOwner.play(7, false);
+		game.soundManager.play(7, false);
 		game.addScore(score);
 		this.group.removeSprite(this);
 	}

@@ -20,16 +20,16 @@ public class LifeTest {
     @Test
     public void missedBallsCostLivesUntilTheGameIsOver() {
         GameField f = newGame();
-        Player2 paddle = f.rowBlocks;
+        Player2 paddle = f.player;
         long end = System.currentTimeMillis() + 120000;
         while (true) {
             assertTrue("game over in time", System.currentTimeMillis() < end);
-            waitFor("the next ball", () -> paddle.alive && f.pieces.count > 0 || f.phase == 4);
+            waitFor("the next ball", () -> paddle.alive && f.balls.count > 0 || f.phase == 4);
             if (f.phase == 4) {
                 break;
             }
             int lives = fieldInt("lives");
-            Homer ball = (Homer) f.pieces.sprites[0];
+            Homer ball = (Homer) f.balls.sprites[0];
             if (ball == null) {
                 continue; // the loop thread changed the balls after the wait read them
             }
@@ -42,7 +42,7 @@ public class LifeTest {
                     || fieldInt("lives") < lives);
         }
         assertEquals(0, fieldInt("lives"));
-        assertFalse((Boolean) get(f, "paused"));
+        assertFalse((Boolean) get(f, "newHighScore"));
         waitFor("the main menu", () -> screen() instanceof MenuScreen);
         assertEquals(-1, game.settings.getSavedStage(0));
         assertEquals(3000, game.settings.getScore(0, 4));
@@ -54,10 +54,10 @@ public class LifeTest {
         assertEquals(4, fieldInt("level"));
         type("#1379*#");
         waitFor("stage 2", () -> fieldInt("stage") == 2 && f.phase == 1);
-        Player2 paddle = f.rowBlocks;
-        assertEquals(-2117644278, f.cursor.grid[15][0]);
+        Player2 paddle = f.player;
+        assertEquals(-2117644278, f.board.grid[15][0]);
         hold(LEFT, "the creeping cell to take a life", () -> fieldInt("lives") == 4);
-        assertNotEquals(-2117644278, f.cursor.grid[15][0]);
+        assertNotEquals(-2117644278, f.board.grid[15][0]);
         waitFor("the paddle back", () -> paddle.alive);
         hold(LEFT, "the left wall", () -> paddle.x < 458752);
         frames();

@@ -37,16 +37,16 @@ public class PlayTest {
         assertEquals(1, fieldInt("level"));
         assertEquals(1, fieldInt("stage"));
         assertEquals(5, fieldInt("lives"));
-        assertFalse(field().cursor.isEmpty());
+        assertFalse(field().board.isEmpty());
         leaveGame();
     }
 
     @Test
     public void paddleMovesWhileHeldAndFireLaunchesTheBall() {
         GameField f = newGame();
-        Player2 paddle = f.rowBlocks;
-        assertEquals(1, f.pieces.count);
-        Homer ball = (Homer) f.pieces.sprites[0];
+        Player2 paddle = f.player;
+        assertEquals(1, f.balls.count);
+        Homer ball = (Homer) f.balls.sprites[0];
         assertSame(paddle, ball.target);
         int start = paddle.x;
         press(LEFT);
@@ -67,7 +67,7 @@ public class PlayTest {
         GameField f = newGame();
         type("#1379*#");
         waitFor("stage 2", () -> fieldInt("stage") == 2 && f.phase == 1);
-        assertFalse(f.cursor.isEmpty());
+        assertFalse(f.board.isEmpty());
         waitFor("the falling block to be caught", () -> fieldInt("score") == 250);
         leaveGame();
     }

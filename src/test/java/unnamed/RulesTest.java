@@ -35,7 +35,7 @@ public class RulesTest {
             f.loadLevel(level, false);
             assertEquals(1, get(f, "stage"));
             assertTrue((Integer) get(f, "maxStage") >= 2);
-            assertFalse("level " + level, f.cursor.isEmpty());
+            assertFalse("level " + level, f.board.isEmpty());
         }
     }
 
@@ -156,7 +156,7 @@ public class RulesTest {
     public void boardCellRules() {
         GameField f = new GameField(game);
         f.loadLevel(1, false);
-        Board b = f.cursor;
+        Board b = f.board;
         // A plain brick: 20 points, gone.
         b.activate(2, 2);
         assertEquals(20, get(f, "score"));
@@ -188,19 +188,19 @@ public class RulesTest {
     public void capsulesCaughtApplyTheirEffects() {
         GameField f = new GameField(game);
         f.loadLevel(1, false);
-        Player2 paddle = f.rowBlocks;
-        Homer ball = (Homer) f.pieces.sprites[0];
+        Player2 paddle = f.player;
+        Homer ball = (Homer) f.balls.sprites[0];
         int[] speeds = GameConstants.STEP_SIZES;
         for (int command = 0; command <= 11; command++) {
             int score = (Integer) get(f, "score");
-            Trigger capsule = f.bombs.acquireItem();
+            Trigger capsule = f.capsules.acquireItem();
             // Just above the paddle, falling into it this frame; 11 is a bonus capsule.
             capsule.setup(paddle.x, 204 << 16, 7 << 16, 7 << 16, 0, 4 << 16, 0, 0, command == 11 ? 1 : 2, command);
             if (command == 4) {
                 paddle.setSteer(1);
             }
             f.update();
-            assertEquals(0, f.bombs.count);
+            assertEquals(0, f.capsules.count);
             assertEquals(score + (command == 11 ? 1000 : 250), get(f, "score"));
             switch (command) {
                 case 0: assertEquals(speeds[1], ball.drag); break;
@@ -212,9 +212,9 @@ public class RulesTest {
                 case 6: assertTrue(paddle.boosting); break;
                 // Cleared once seen, so their random flight scores no hits in later frames.
                 case 7: assertTrue(f.spawner.count > 0); f.spawner.clear(); break;
-                case 8: assertEquals(4, f.pieces.count); break;
-                case 9: assertTrue(f.bullets.active); break;
-                case 10: assertTrue(f.explosions.active); break;
+                case 8: assertEquals(4, f.balls.count); break;
+                case 9: assertTrue(f.bombs.active); break;
+                case 10: assertTrue(f.fragments.active); break;
                 default: break;
             }
         }
