@@ -597,7 +597,7 @@ public final class GameField extends Screen2 {
 		startLevel();
 		try {
 			// Pack file: a short holds maxStage. Each stage has a short-prefixed layout,
-			// short-prefixed 2-byte rows and short-prefixed 4-byte moving bricks, then three bytes.
+			// short-prefixed 2-byte blocks and short-prefixed 4-byte moving bricks, then three bytes.
 			DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/pack_" + packId + ".dat"));
 			maxStage = stream.readShort();
 			int stagesToSkip = stageNo - 1;
@@ -610,11 +610,11 @@ public final class GameField extends Screen2 {
 			byte[] layout = new byte[stream.readShort()];
 			stream.readFully(layout);
 			short rowCount = stream.readShort();
-			int[] rows = new int[rowCount];
-			int[] cols = new int[rowCount];
+			int[] blockColumns = new int[rowCount];
+			int[] blockRows = new int[rowCount];
 			for (int r = 0; r < rowCount; r++) {
-				rows[r] = stream.readByte();
-				cols[r] = stream.readByte();
+				blockColumns[r] = stream.readByte();
+				blockRows[r] = stream.readByte();
 			}
 			short exitCount = stream.readShort();
 			int[] exitX = new int[exitCount];
@@ -627,13 +627,13 @@ public final class GameField extends Screen2 {
 				exitW[k] = stream.readByte();
 				exitH[k] = stream.readByte();
 			}
-			byte startRow = stream.readByte();
-			byte startColumn = stream.readByte();
 			byte sliderLength = stream.readByte();
+			byte sliderColumn = stream.readByte();
+			byte sliderRow = stream.readByte();
 			stream.close();
-			blocks.buildBlocks(layout, rows, cols);
+			blocks.buildBlocks(layout, blockColumns, blockRows);
 			movingBricks.spawnAll(exitX, exitY, exitW, exitH);
-			slider.start(layout, startRow, startColumn, sliderLength);
+			slider.start(layout, sliderLength, sliderColumn, sliderRow);
 			board.load(layout);
 			Object layoutRef = null;
 			Object layoutRef2 = null;
