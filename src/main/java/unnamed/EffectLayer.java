@@ -75,8 +75,8 @@ public class EffectLayer extends SpriteGroup implements GameConstants {
         if (this.spawning && (this.count <= 0 || 13893632 - this.sprites[this.count - 1].y >= 3997696)) {
             Sprite sprite2 = this.game.player;
             // New shots start at y 212 px, inset 4.5 px (294912) inside each end of the player.
-            spawn(sprite2.x - sprite2.frame + 294912, 13893632);
-            spawn(sprite2.x + sprite2.frame - 294912, 13893632);
+            spawn(sprite2.x - sprite2.halfWidth + 294912, 13893632);
+            spawn(sprite2.x + sprite2.halfWidth - 294912, 13893632);
         }
     }
 

@@ -27,7 +27,7 @@ public final class Homer extends MotionBody {
   public boolean seek() {
     if (target != null) {
       int angle = FixedMath.multiply(FixedMath.divide(-32768 + random.nextBits(16) + x - target.x,
-        target.frame + frame), 51471);
+        target.halfWidth + halfWidth), 51471);
       velX = FixedMath.multiply(drag, FixedMath.cos(angle));
       velY = -FixedMath.multiply(drag, FixedMath.sin(angle));
       alive = true;
@@ -66,11 +66,11 @@ public final class Homer extends MotionBody {
     if (snap) {
       x = target.x + offset;
     }
-    int min = Math.max(229376, target.x - target.frame + frame);
+    int min = Math.max(229376, target.x - target.halfWidth + halfWidth);
     if (x <= min) {
       x = min;
     } else {
-      int max = Math.min(14450688, target.x + target.frame - frame);
+      int max = Math.min(14450688, target.x + target.halfWidth - halfWidth);
       if (x >= max) {
         x = max;
       }

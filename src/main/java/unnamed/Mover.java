@@ -51,9 +51,9 @@ public final class Mover implements GameConstants {
         this.state = mode;
         this.mode = 0;
         Sprite s = actor;
-        // The other sprite's frame and animFrame are used as its half extents, and its own
+        // The other sprite's halfWidth and halfHeight are its half extents, and its own
         // movement this step is passed so the sweep uses relative motion.
-        return sweepBox(follower, s.prevX, s.prevY, s.x, s.y, s.frame, s.animFrame);
+        return sweepBox(follower, s.prevX, s.prevY, s.x, s.y, s.halfWidth, s.halfHeight);
     }
 
     /**
@@ -65,7 +65,7 @@ public final class Mover implements GameConstants {
         this.state = mode;
         this.mode = 4;
         Player2 p = target;
-        return sweepBox(homer, p.prevX, p.prevY, p.x, p.y, p.frame, p.animFrame);
+        return sweepBox(homer, p.prevX, p.prevY, p.x, p.y, p.halfWidth, p.halfHeight);
     }
 
     /**
@@ -86,8 +86,8 @@ public final class Mover implements GameConstants {
         int negDot = dot * -1;
         // The line is pushed inward by the actor's half extent, so contact is measured at the
         // actor's edge and not its centre.
-        int toOriginX = actor.prevX - (ox + actor.frame * dx);
-        int toOriginY = actor.prevY - (oy + actor.animFrame * dy);
+        int toOriginX = actor.prevX - (ox + actor.halfWidth * dx);
+        int toOriginY = actor.prevY - (oy + actor.halfHeight * dy);
 
         int cross = dx * toOriginX + dy * toOriginY;
         // The gap is longer than this step's approach, so the wall is not reached this step.
@@ -109,8 +109,8 @@ public final class Mover implements GameConstants {
     public boolean sweepBox(Sprite actor, int ox, int oy, int ex, int ey, int hw, int hh) {
         // Boxes that already overlap at the start of the step report no hit, so only a fresh entry
         // counts as contact.
-        if (Math.abs(actor.prevX - ox) <= actor.frame + hw
-                && Math.abs(actor.prevY - oy) <= actor.animFrame + hh) {
+        if (Math.abs(actor.prevX - ox) <= actor.halfWidth + hw
+                && Math.abs(actor.prevY - oy) <= actor.halfHeight + hh) {
             return false;
         }
 
@@ -119,8 +119,8 @@ public final class Mover implements GameConstants {
         int relDX = (actor.x - actor.prevX) - (ex - ox);
         int relDY = (actor.y - actor.prevY) - (ey - oy);
 
-        int combW = actor.frame + hw;
-        int combH = actor.animFrame + hh;
+        int combW = actor.halfWidth + hw;
+        int combH = actor.halfHeight + hh;
 
         // The box is grown by the actor's half extents so the actor can be treated as a point.
         int minX = ox - combW, minY = oy - combH;
@@ -266,7 +266,7 @@ public final class Mover implements GameConstants {
                 // A landing from above, within the player's width minus 3.5, attaches the homer
                 // instead of bouncing it. Returning false means no velocity change is applied.
                 if (player.isBoosting() && dirY == -1
-                        && Math.abs(offsetX) <= player.frame - 229376) {
+                        && Math.abs(offsetX) <= player.halfWidth - 229376) {
                     homer.y = 13664256;
                     homer.prevY = 13664256;
                     homer.setTarget(player, true);
@@ -276,7 +276,7 @@ public final class Mover implements GameConstants {
                 int homerVelX, homerVelY;
                 if (dirY != 0) {
                     // Vertical contact: angle depends on the horizontal offset
-                    int divisorX = player.frame + 229376;
+                    int divisorX = player.halfWidth + 229376;
                     // The angle grows with the distance of the hit from the player's centre. An
                     // offset of 0 gives angle 0.
                     int scaledOffset = FixedMath.multiply(offsetX, 51471);
@@ -326,21 +326,21 @@ public final class Mover implements GameConstants {
 
         // Determine X range
         if (actor.prevX <= actor.x) {
-            minX = actor.prevX - actor.frame;
-            maxX = actor.x + actor.frame;
+            minX = actor.prevX - actor.halfWidth;
+            maxX = actor.x + actor.halfWidth;
         } else {
-            minX = actor.x - actor.frame;
-            maxX = actor.prevX + actor.frame;
+            minX = actor.x - actor.halfWidth;
+            maxX = actor.prevX + actor.halfWidth;
         }
 
         // Determine Y range
         int minY, maxY;
         if (actor.prevY <= actor.y) {
-            minY = actor.prevY - actor.animFrame;
-            maxY = actor.y + actor.animFrame;
+            minY = actor.prevY - actor.halfHeight;
+            maxY = actor.y + actor.halfHeight;
         } else {
-            minY = actor.y - actor.animFrame;
-            maxY = actor.prevY + actor.animFrame;
+            minY = actor.y - actor.halfHeight;
+            maxY = actor.prevY + actor.halfHeight;
         }
 
         // Outside the playfield

@@ -129,7 +129,7 @@ public final class Player2 extends Sprite {
             } else if (i2 < 0) {
                 this.targetSpeed = Math.max(this.targetSpeed - 65536, i);
             }
-            this.frame = this.targetSpeed + 589824;
+            this.halfWidth = this.targetSpeed + 589824;
             if (this.steer < 0) {
                 int i3 = this.x;
                 // Steps are 7 px (458752). Near the left edge the last step lands exactly on x 0,
@@ -160,7 +160,7 @@ public final class Player2 extends Sprite {
         // i is the left edge in px and i2 the right edge (left + 2*targetSpeed + 18). They are
         // turned into 14 px columns clamped to 0..15 of row 15. Example: edges 100 and 140 check
         // columns 7 to 9.
-        int i = (this.x - this.frame) >> 16;
+        int i = (this.x - this.halfWidth) >> 16;
         int i2 = (((this.targetSpeed >> 15) + i) - 23) + 41;
         int i3 = i < 0 ? 0 : i / 14;
         int i4 = i2 >= 224 ? 15 : (i2 - 1) / 14;
@@ -200,8 +200,8 @@ public final class Player2 extends Sprite {
             return;
         }
         SpriteSheet spriteSheet = this.game.tilesC;
-        int i = x - frame;
-        int i2 = x + frame;
+        int i = x - halfWidth;
+        int i2 = x + halfWidth;
         int i3 = i >> 16;
         int i4 = i2 >> 16;
         // The middle section is 2*targetSpeed px wide, between two 9 px caps.
@@ -234,7 +234,7 @@ public final class Player2 extends Sprite {
     private void startSequence() {
         // Rounds the half-width divided by 7 to whole px. Example: 18 px gives 2.57, rounded to 3.
         // The slot arrays hold 5, so the half-width must stay below 38.5 px.
-        this.slotCount = (frame / 7 + 32768) >> 16;
+        this.slotCount = (halfWidth / 7 + 32768) >> 16;
         this.frame2 = 0;
         this.sequenceActive = true;
         for (int i = 0; i < this.slotCount; i++) {
@@ -257,7 +257,7 @@ public final class Player2 extends Sprite {
                     break;
                 case 1:
                     if (this.slotTimer[i] == 0) {
-                        this.slotX[i] = (((this.x - this.frame) >> 16) + this.rng.nextInt(this.frame >> 15));
+                        this.slotX[i] = (((this.x - this.halfWidth) >> 16) + this.rng.nextInt(this.halfWidth >> 15));
                         this.slotY[i] = (212 + this.rng.nextInt(11));
                         this.slotTimer[i] = 8;
                         this.slotState[i] = (byte) 2;

@@ -131,7 +131,7 @@ public final class Spawner2 extends SpriteGroup implements GameConstants {
         for (int i = 0; i < count; i++) {
             Sprite spr = sprites[i];
             // Removes an item once its top edge is below the playfield bottom (224.0).
-            if (spr.prevY - spr.animFrame > 14680064) {
+            if (spr.prevY - spr.halfHeight > 14680064) {
                 markRemoved(spr);
             }
         }
@@ -157,8 +157,8 @@ public final class Spawner2 extends SpriteGroup implements GameConstants {
             }
             // The shift binds after the subtraction, so this is the top-left corner in whole
             // pixels.
-            int px = item.x - item.frame >> 16;
-            int py = item.y - item.animFrame >> 16;
+            int px = item.x - item.halfWidth >> 16;
+            int py = item.y - item.halfHeight >> 16;
             // command picks the frame column within the strip.
             sheet.drawRegion(g, srcU + item.command * w, srcV, px, py, w, h);
             GameField.markRect(zones, px, py, w, h);

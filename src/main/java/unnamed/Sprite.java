@@ -3,9 +3,9 @@ package unnamed;
 public class Sprite implements GameConstants
 {
 
-	public int frame;
+	public int halfWidth;
 
-	public int animFrame;
+	public int halfHeight;
 
 	public int prevX;
 
@@ -23,9 +23,9 @@ public class Sprite implements GameConstants
 
 
 
-	public void spawn(int posX, int posY, int frame, int animFrame, int velX, int velY) {
-		this.frame = frame;
-		this.animFrame = animFrame;
+	public void spawn(int posX, int posY, int halfWidth, int halfHeight, int velX, int velY) {
+		this.halfWidth = halfWidth;
+		this.halfHeight = halfHeight;
 		this.velX = velX;
 		this.velY = velY;
 		this.x = posX;

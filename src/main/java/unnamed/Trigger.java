@@ -11,10 +11,10 @@ public final class Trigger extends Sprite {
 		this.group = group;
 	}
 
-	public void setup(int x, int y, int velX, int velY, int dx, int dy,
+	public void setup(int x, int y, int halfWidth, int halfHeight, int velX, int velY,
 			int dvx, int dvy, int kind, int command) {
-		super.spawn(x, y, velX, velY, dx, dy);
-		// The fields dx and dy store per-move acceleration, not the offsets passed to spawn.
+		super.spawn(x, y, halfWidth, halfHeight, velX, velY);
+		// The fields dx and dy store per-move acceleration, not the velocity passed to spawn.
 		this.dx = dvx;
 		this.dy = dvy;
 		this.kind = kind;

@@ -131,7 +131,7 @@ public class RulesTest {
 
         Player2 paddle = new Player2(null);
         paddle.spawn(100 << 16, 14254080, 26 << 16, 360448, 0, 0);
-        int edge = paddle.frame + 229376 - 1;
+        int edge = paddle.halfWidth + 229376 - 1;
         int[][] hits = {{0, 0, -speed}, {edge, 1, -1}, {-edge, -1, -1}};
         for (int[] hit : hits) {
             Homer ball = new Homer();
