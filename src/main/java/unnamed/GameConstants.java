@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface GameConstants {
 
-    int[] LEVEL_X_POSITIONS = {360448, 1114112, 1572864, 1900544};
+    int[] PADDLE_HALF_LENGTHS = {360448, 1114112, 1572864, 1900544};
     /**
      * These are step sizes from 4.0 to 8.0.
      */

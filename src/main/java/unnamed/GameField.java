@@ -466,7 +466,7 @@ public final class GameField extends Screen2 {
 						player.setSteer(1);
 						break;
 					case 8:
-						player.setBraking(true);
+						player.setFiring(true);
 						break;
 				}
 				return;
@@ -512,7 +512,7 @@ public final class GameField extends Screen2 {
 					player.dampSteer(1);
 					return;
 				case 8:
-					player.setBraking(false);
+					player.setFiring(false);
 					break;
 			}
 		}

@@ -255,17 +255,17 @@ public final class Mover implements GameConstants {
                 Homer homer = (Homer) actor;
                 Player2 player = (Player2) target;
 
-                if (player.boosting) {
-                    // The boost timer counts down one per contact update and switches the boost
+                if (player.catching) {
+                    // The catch count goes down one per contact update and switches the catch
                     // off when it reaches zero.
-                    if (--player.boostTimer == 0) {
-                        player.setBoost(false);
+                    if (--player.catchCount == 0) {
+                        player.setCatch(false);
                     }
                 }
 
                 // A landing from above, within the player's width minus 3.5, attaches the homer
                 // instead of bouncing it. Returning false means no velocity change is applied.
-                if (player.isBoosting() && dirY == -1
+                if (player.isCatching() && dirY == -1
                         && Math.abs(offsetX) <= player.halfWidth - 229376) {
                     homer.y = 13664256;
                     homer.prevY = 13664256;

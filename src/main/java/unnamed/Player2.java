@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Player2 extends Sprite {
     public int steer;
-    public int targetSpeed;
-    public int speedIndex;
-    public boolean boosting;
-    public boolean showMarkers;
-    public boolean braking;
-    public int boostTimer;
+    public int halfLength;
+    public int sizeIndex;
+    public boolean catching;
+    public boolean hasLasers;
+    public boolean firing;
+    public int catchCount;
     public boolean crashPending;
     public GameField game;
     private boolean sequenceActive;
@@ -28,24 +28,24 @@ public final class Player2 extends Sprite {
     }
 
     /**
-     * A true argument is a full reset. The speed index never restarts below 1. The half-width is
-     * targetSpeed plus 9 px (589824), spawned at x 112 px, y 217.5 px.
+     * A true argument is a full reset. The size index never restarts below 1. The half-width is
+     * halfLength plus 9 px (589824), spawned at x 112 px, y 217.5 px.
      */
     public void respawn(boolean z) {
-        if (z || this.speedIndex < 1) {
-            this.speedIndex = 1;
+        if (z || this.sizeIndex < 1) {
+            this.sizeIndex = 1;
         }
-        this.targetSpeed = GameConstants.LEVEL_X_POSITIONS[this.speedIndex];
-        super.spawn(7340032, 14254080, this.targetSpeed + 589824, 360448, 0, 0);
+        this.halfLength = GameConstants.PADDLE_HALF_LENGTHS[this.sizeIndex];
+        super.spawn(7340032, 14254080, this.halfLength + 589824, 360448, 0, 0);
         this.steer = 0;
-        this.braking = false;
+        this.firing = false;
         this.crashPending = false;
         clearSequence();
         this.game.balls.clear();
         this.game.balls.spawn();
         if (z) {
-            this.showMarkers = false;
-            this.boosting = false;
+            this.hasLasers = false;
+            this.catching = false;
         }
     }
 
@@ -59,23 +59,23 @@ public final class Player2 extends Sprite {
         }
     }
 
-    public void speedUp() {
-        this.speedIndex = Math.min(this.speedIndex + 1, GameConstants.LEVEL_X_POSITIONS.length - 1);
+    public void grow() {
+        this.sizeIndex = Math.min(this.sizeIndex + 1, GameConstants.PADDLE_HALF_LENGTHS.length - 1);
     }
 
-    public void slowDown() {
-        this.speedIndex = Math.max(this.speedIndex - 1, 0);
+    public void shrink() {
+        this.sizeIndex = Math.max(this.sizeIndex - 1, 0);
     }
 
-    public void setBoost(boolean z) {
-        this.boosting = z;
-        if (this.boosting) {
-            this.boostTimer = 10;
+    public void setCatch(boolean z) {
+        this.catching = z;
+        if (this.catching) {
+            this.catchCount = 10;
         }
     }
 
-    public void enableMarkers() {
-        this.showMarkers = true;
+    public void enableLasers() {
+        this.hasLasers = true;
     }
 
     public void setSteer(int i) {
@@ -91,25 +91,25 @@ public final class Player2 extends Sprite {
         }
     }
 
-    public void setBraking(boolean z) {
-        this.braking = z;
+    public void setFiring(boolean z) {
+        this.firing = z;
         if (!this.sequenceActive) {
-            if (this.braking) {
+            if (this.firing) {
                 this.game.balls.anyActive();
             }
-            if (this.showMarkers) {
-                this.game.lasers.setSpawning(this.braking);
+            if (this.hasLasers) {
+                this.game.lasers.setSpawning(this.firing);
             }
         }
     }
 
     public void stopMovement() {
-        this.braking = false;
+        this.firing = false;
         this.steer = 0;
     }
 
-    public boolean isBoosting() {
-        return !this.braking && this.boosting;
+    public boolean isCatching() {
+        return !this.firing && this.catching;
     }
 
     public void onCollide(Mover mover) {
@@ -120,16 +120,16 @@ public final class Player2 extends Sprite {
 
     public void moveStep() {
         if (!this.sequenceActive) {
-            // targetSpeed eases toward the table value by 1 px (65536) per step instead of
+            // halfLength eases toward the table value by 1 px (65536) per step instead of
             // jumping.
-            int i = GameConstants.LEVEL_X_POSITIONS[this.speedIndex];
-            int i2 = i - this.targetSpeed;
+            int i = GameConstants.PADDLE_HALF_LENGTHS[this.sizeIndex];
+            int i2 = i - this.halfLength;
             if (i2 > 0) {
-                this.targetSpeed = Math.min(this.targetSpeed + 65536, i);
+                this.halfLength = Math.min(this.halfLength + 65536, i);
             } else if (i2 < 0) {
-                this.targetSpeed = Math.max(this.targetSpeed - 65536, i);
+                this.halfLength = Math.max(this.halfLength - 65536, i);
             }
-            this.halfWidth = this.targetSpeed + 589824;
+            this.halfWidth = this.halfLength + 589824;
             if (this.steer < 0) {
                 int i3 = this.x;
                 // Steps are 7 px (458752). Near the left edge the last step lands exactly on x 0,
@@ -157,11 +157,11 @@ public final class Player2 extends Sprite {
     }
 
     public void updatePlay() {
-        // i is the left edge in px and i2 the right edge (left + 2*targetSpeed + 18). They are
+        // i is the left edge in px and i2 the right edge (left + 2*halfLength + 18). They are
         // turned into 14 px columns clamped to 0..15 of row 15. Example: edges 100 and 140 check
         // columns 7 to 9.
         int i = (this.x - this.halfWidth) >> 16;
-        int i2 = (((this.targetSpeed >> 15) + i) - 23) + 41;
+        int i2 = (((this.halfLength >> 15) + i) - 23) + 41;
         int i3 = i < 0 ? 0 : i / 14;
         int i4 = i2 >= 224 ? 15 : (i2 - 1) / 14;
         int[] iArr = this.game.board.grid[15];
@@ -177,7 +177,7 @@ public final class Player2 extends Sprite {
             this.crashPending = false;
             this.alive = false;
             this.velX = 0;
-            setBraking(false);
+            setFiring(false);
             this.game.soundManager.play(9, false);
             this.game.balls.setEnabled(false);
             this.game.capsules.setEnabled(false);
@@ -186,7 +186,7 @@ public final class Player2 extends Sprite {
         }
         if (this.sequenceActive) {
             updateSequence();
-            // In phase 2 the player returns after 40 sequence frames, keeping the speed index.
+            // In phase 2 the player returns after 40 sequence frames, keeping the size index.
             if (this.frame2 > 40 && this.game.phase == 2) {
                 respawn(false);
                 this.game.capsules.setEnabled(true);
@@ -204,15 +204,15 @@ public final class Player2 extends Sprite {
         int i2 = x + halfWidth;
         int i3 = i >> 16;
         int i4 = i2 >> 16;
-        // The middle section is 2*targetSpeed px wide, between two 9 px caps.
-        int i5 = targetSpeed >> 15;
-        int i6 = boosting ? 13 : 11;
-        int i7 = this.boosting ? 210 : 212;
-        spriteSheet.drawRegion(graphics, (13697024 - this.targetSpeed) >> 16, this.boosting ? 22 : 24, i3 + 9, i7, i5, i6);
+        // The middle section is 2*halfLength px wide, between two 9 px caps.
+        int i5 = halfLength >> 15;
+        int i6 = catching ? 13 : 11;
+        int i7 = this.catching ? 210 : 212;
+        spriteSheet.drawRegion(graphics, (13697024 - this.halfLength) >> 16, this.catching ? 22 : 24, i3 + 9, i7, i5, i6);
         spriteSheet.drawRegion(graphics, 144, 24, i3, 212, 9, 11);
         spriteSheet.drawRegion(graphics, 154, 24, i4 - 9, 212, 9, 11);
         GameField.markRect(zArr, i3 - 1, i7, (18 + i5) + 2, i6);
-        if (this.showMarkers) {
+        if (this.hasLasers) {
             int i8 = i3 + 2;
             int i9 = i4 - 9;
             spriteSheet.drawRegion(graphics, 278, 39, i8, 205, 7, 7);

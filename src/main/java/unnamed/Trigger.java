@@ -45,19 +45,19 @@ public final class Trigger extends Sprite {
 				game.balls.changeLevel(1);
 				break;
 			case 2:
-				game.player.speedUp();
+				game.player.grow();
 				break;
 			case 3:
-				game.player.slowDown();
+				game.player.shrink();
 				break;
 			case 4:
 				game.player.stopMovement();
 				break;
 			case 5:
-				game.player.enableMarkers();
+				game.player.enableLasers();
 				break;
 			case 6:
-				game.player.setBoost(true);
+				game.player.setCatch(true);
 				break;
 			case 7:
 				game.spawner.scatter();

@@ -205,11 +205,11 @@ public class RulesTest {
             switch (command) {
                 case 0: assertEquals(speeds[1], ball.drag); break;
                 case 1: assertEquals(speeds[2], ball.drag); break;
-                case 2: assertEquals(2, paddle.speedIndex); break;
-                case 3: assertEquals(1, paddle.speedIndex); break;
+                case 2: assertEquals(2, paddle.sizeIndex); break;
+                case 3: assertEquals(1, paddle.sizeIndex); break;
                 case 4: assertEquals(0, paddle.steer); break;
-                case 5: assertTrue(paddle.showMarkers); break;
-                case 6: assertTrue(paddle.boosting); break;
+                case 5: assertTrue(paddle.hasLasers); break;
+                case 6: assertTrue(paddle.catching); break;
                 // Cleared once seen, so their random flight scores no hits in later frames.
                 case 7: assertTrue(f.spawner.count > 0); f.spawner.clear(); break;
                 case 8: assertEquals(4, f.balls.count); break;
