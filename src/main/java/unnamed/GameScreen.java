@@ -253,7 +253,7 @@ public final class GameScreen extends GameCanvas implements GameConstants, Runna
                                 this.gameWorld = new GameField(this);
                             }
                             // selectedRow is 0-based, while packs are numbered from 1.
-                            this.gameWorld.loadLevel(this.menuScreen2.selectedRow + 1, this.menuScreen2.statsPending);
+                            this.gameWorld.loadLevel(this.menuScreen2.selectedRow + 1, this.menuScreen2.resumeGame);
                             setScreen(this.gameWorld);
                             break;
                     }

@@ -24,7 +24,7 @@ extends Screen2 {
 
 	public boolean exitPending;
 
-	public boolean statsPending;
+	public boolean resumeGame;
 
 	public SpriteSheet mainSprites;
 
@@ -34,11 +34,11 @@ extends Screen2 {
 
 	public SpriteSheet headerSprites;
 
-	public byte[][] titleText;
+	public byte[][] aboutText;
 
 	public byte[][] helpText;
 
-	public byte[][] aboutText;
+	public byte[][] continueText;
 
 	public byte[][][] tutorialPages;
 
@@ -93,7 +93,7 @@ extends Screen2 {
 
 	/**
 	 * Reads langPages, so loadLanguage must have run first; it is called again after a language
-	 * change. The title is page 90, the level name and page 91, joined by newlineCode soft breaks.
+	 * change. The about text is page 90, the version and page 91, joined by newlineCode soft breaks.
 	 * Tutorial pages are 50 to 68 in the small font, which stays selected afterwards.
 	 */
 	public void loadResources() {
@@ -101,10 +101,10 @@ extends Screen2 {
 		title = TextRenderer.makeString(title,
 				TextRenderer.encodeString(this.game.version), false);
 		title = TextRenderer.makeString(title, TextRenderer.langPages[91], false);
-		titleText = TextRenderer.splitLines(title, 220, 1);
+		aboutText = TextRenderer.splitLines(title, 220, 1);
 
 		helpText = TextRenderer.splitLines(TextRenderer.langPages[89], 205, 1);
-		aboutText = TextRenderer.splitLines(TextRenderer.langPages[69], 210, 1);
+		continueText = TextRenderer.splitLines(TextRenderer.langPages[69], 210, 1);
 		tutorialPages = new byte[19][][];
 		for (int pg = 0; pg < 19; pg++) {
 			int id = 50 + pg;
@@ -462,7 +462,7 @@ extends Screen2 {
 	public void drawAbout(Graphics g) {
 		TextRenderer.selectFont(1);
 		TextRenderer.setCharRow(0);
-		TextRenderer.drawLines(g, titleText, 120, 135, 1, 0);
+		TextRenderer.drawLines(g, aboutText, 120, 135, 1, 0);
 	}
 
 	private void initStats() {
@@ -470,7 +470,7 @@ extends Screen2 {
 		rightCommandVisible = true;
 		leftCommand = 1;
 		leftCommandVisible = true;
-		statsPending = false;
+		resumeGame = false;
 	}
 
 	/**
@@ -518,7 +518,7 @@ extends Screen2 {
 	private void drawConfirm(Graphics g) {
 		TextRenderer.selectFont(1);
 		TextRenderer.setCharRow(1);
-		TextRenderer.drawLines(g, aboutText, 120, 150, 1, 0);
+		TextRenderer.drawLines(g, continueText, 120, 150, 1, 0);
 	}
 
 	private void requestExit() {
@@ -583,7 +583,7 @@ extends Screen2 {
 					exitPending = true;
 					break;
 				case 8:
-					statsPending = true;
+					resumeGame = true;
 					goHome();
 				case 3:
 				case 4:

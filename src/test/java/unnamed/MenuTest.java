@@ -99,7 +99,7 @@ public class MenuTest {
         press(DOWN, DOWN, DOWN, DOWN, FIRE);
         waitFor("the about screen", () -> screen() instanceof MenuScreen2 && game.menuScreen2.state == 4);
         String about = "";
-        for (byte[] line : game.menuScreen2.titleText) {
+        for (byte[] line : game.menuScreen2.aboutText) {
             about += new String(line, java.nio.charset.StandardCharsets.ISO_8859_1);
         }
         String version = new String(TextRenderer.encodeString(BOE.instance.getAppProperty("MIDlet-Version")),
