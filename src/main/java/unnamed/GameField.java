@@ -150,7 +150,7 @@ public final class GameField extends Screen2 {
 				soundManager.setSfxEnabled(false);
 				soundManager.play(3, false);
 				break;
-			case 5:
+			case STATE_MENU:
 				saveState();
 				break;
 		}
@@ -312,7 +312,6 @@ public final class GameField extends Screen2 {
 		int burst = Math.min(index, 19);
 		int top = 112 - burst;
 		tilesB.drawRegion(g, 0, 166 - burst, 0, top, 240, burst * 2);
-		Object placeholder = null;
 	}
 
 	private void drawMenu(Graphics g, boolean[][] dirty) {
@@ -412,7 +411,7 @@ public final class GameField extends Screen2 {
 
 	private void drawDigit(Graphics g, int digit, int x, int y) {
 		// Glyphs sit 10 px apart. Index 10 is the glyph after 9.
-		tilesC.drawRegion(g, 0 + (digit * 10), 20, x, y, 10, 15);
+		tilesC.drawRegion(g, digit * 10, 20, x, y, 10, 15);
 	}
 
 	public synchronized void onHide() {
@@ -453,7 +452,6 @@ public final class GameField extends Screen2 {
 		}
 		switch (phase) {
 			case 1:
-				// Falls through, so the key that starts play is also handled as a move.
 				enterPhase(2);
 				// falls through: the key that starts play is also handled as a move
 			case 2:
@@ -470,7 +468,7 @@ public final class GameField extends Screen2 {
 						break;
 				}
 				return;
-			case 5:
+			case STATE_MENU:
 				switch (game.getGameAction(keyCode)) {
 					case 1:
 						// Adding optionCount - 1 steps back by one without a negative modulo.
@@ -635,8 +633,6 @@ public final class GameField extends Screen2 {
 			movingBricks.spawnAll(exitX, exitY, exitW, exitH);
 			slider.start(layout, sliderLength, sliderColumn, sliderRow);
 			board.load(layout);
-			Object layoutRef = null;
-			Object layoutRef2 = null;
 			System.gc();
 		} catch (Exception ex) {
 		}

@@ -114,7 +114,6 @@ public final class GameScreen extends GameCanvas implements GameConstants, Runna
             }
             setPendingState(1);
             new Thread(this).start();
-            Thread thread = null;
             new Thread(this.soundManager).start();
         }
     }
@@ -134,8 +133,7 @@ public final class GameScreen extends GameCanvas implements GameConstants, Runna
                     repaint();
                     serviceRepaints();
                     frameDelay();
-                    Screen2 screen2 = this.currentScreen;
-                    screen2.index++;
+                    this.currentScreen.index++;
                 }
                 processState();
             }

@@ -4,7 +4,6 @@ import boe.BOE;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Shows four rows over four or five items. screenState 0 is the list, and 1 is the exit
@@ -129,7 +128,7 @@ public class MenuScreen extends Screen2 {
                         frameOffset += 3;
                     }
 
-                    game.drawSegmented(g, btnX, btnY, 126, 1, frameOffset, TextRenderer.langPages[0 + menuItems[col]]);
+                    game.drawSegmented(g, btnX, btnY, 126, 1, frameOffset, TextRenderer.langPages[menuItems[col]]);
                 }
 
                 game.drawSegmented(g, 215, 272, 50, 1, 14, TextRenderer.langPages[5]);
@@ -222,7 +221,7 @@ public class MenuScreen extends Screen2 {
                 game.soundManager.stopPlayback(true);
                 // true means the MIDlet must exit before the request is served, which leads to
                 // state 2. Otherwise, or on failure, the state is 3.
-                if (((MIDlet) BOE.instance).platformRequest(url)) {
+                if (BOE.instance.platformRequest(url)) {
                     game.setPendingState(2);
                 } else {
                     game.setPendingState(3);

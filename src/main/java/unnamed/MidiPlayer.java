@@ -4,7 +4,6 @@ import boe.BOE;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -57,9 +56,9 @@ public class MidiPlayer implements GameConstants, PlayerListener, Runnable {
             hasOneShot |= !LOOP_FLAGS[i];
         }
 
-        // This value matches the length of TRACK_FILES, and isPlayable rejects any index at or
+        // trackCount is the length of TRACK_FILES, and isPlayable rejects any index at or
         // above it. A negative index would throw on LOOP_FLAGS.
-        trackCount = 10;
+        trackCount = TRACK_FILES.length;
     }
 
     /**
@@ -190,7 +189,7 @@ public class MidiPlayer implements GameConstants, PlayerListener, Runnable {
                                 player.addPlayerListener(this);
                                 System.out.println("playerNull:" + (player == null));
                                 player.prefetch();
-                                VolumeControl control = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                                VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
                                 // VolumeControl levels run from 0 to 100.
                                 control.setLevel(30);
                                 System.out.println("Top1111");
@@ -267,7 +266,7 @@ public class MidiPlayer implements GameConstants, PlayerListener, Runnable {
             deviceReady = true;
             // On return, only a looping session resumes, and it always resumes with track 0.
             if (looping) {
-                VolumeControl control = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
                 control.setLevel(30);
                 play(0, true);
             }

@@ -452,9 +452,9 @@ public final class Mover implements GameConstants {
         // Setting the limit to Integer.MAX_VALUE makes that contact lose to any real hit, so only
         // the hit nearer the centre acts. Equal offsets keep both.
         if (distA > distB) {
-            first.limit = 2147483647;
+            first.limit = Integer.MAX_VALUE;
         } else if (distA < distB) {
-            second.limit = 2147483647;
+            second.limit = Integer.MAX_VALUE;
         }
     }
 }

@@ -36,7 +36,7 @@ implements GameConstants {
 
 	public static int[] largeOffsets;
 
-	public static byte[][] langPages = (byte[][]) null;
+	public static byte[][] langPages = null;
 
 	static {
 		try {
