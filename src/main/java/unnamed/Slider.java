@@ -7,7 +7,7 @@ public class Slider implements GameConstants {
 
   private int column;
 
-  private int row;
+  private int mirrorColumn;
 
   private int length;
 
@@ -33,16 +33,16 @@ public class Slider implements GameConstants {
     done = moving = false;
   }
 
-  public void start(byte[] v, int clockwise, int colorIndex, int steps) {
-    active = (clockwise > 0);
+  public void start(byte[] layout, int length, int column, int startRow) {
+    active = (length > 0);
     if (active) {
-      dir = (steps < 8) ? 1 : -1;
-      column = colorIndex;
-      row = 30 - colorIndex;
-      pos = (steps << 4) - (steps << 1);
-      length = clockwise;
-      startRow = steps;
-      curRow = steps;
+      dir = (startRow < 8) ? 1 : -1;
+      this.column = column;
+      mirrorColumn = 30 - column;
+      pos = (startRow << 4) - (startRow << 1);
+      this.length = length;
+      this.startRow = startRow;
+      curRow = startRow;
     }
   }
 
@@ -67,10 +67,10 @@ public class Slider implements GameConstants {
         int halfCol = column / 2;
         player.activate(halfCol, curRow);
         player.activate(halfCol + 1, curRow);
-        int halfRow = row / 2;
+        int halfRow = mirrorColumn / 2;
         player.activate(halfRow, curRow);
         player.activate(halfRow + 1, curRow);
-        if ((row % 2) == 0) {
+        if ((mirrorColumn % 2) == 0) {
           player.activate(halfCol - 1, curRow);
           player.activate(halfRow - 1, curRow);
           ip[halfRow] = 63;
@@ -89,7 +89,7 @@ public class Slider implements GameConstants {
     if (active) {
       SpriteSheet sheet = game.tilesC;
       drawPart(g, canvas, sheet, column);
-      drawPart(g, canvas, sheet, row);
+      drawPart(g, canvas, sheet, mirrorColumn);
     }
   }
 
