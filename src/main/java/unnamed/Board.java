@@ -141,7 +141,7 @@ public final class Board implements GameConstants {
 
   private static void updateSwitch(int x, int y, int value, int[][] array, boolean[][] dirty) {
     int tile2 = (array[y][x] & 255);
-    int snd = 73;
+    int doneTile = 73;
     switch (tile2) {
       case 77:
         if ((array[y][x + 1] & 255) == 78) {
@@ -160,13 +160,13 @@ public final class Board implements GameConstants {
           dirty[y][x] = true;
         } else {
           array[y][x] &= 0x7FFFFF00;
-          array[y][x] |= snd;
+          array[y][x] |= doneTile;
           dirty[y][x] = true;
         }
       break;
       default:
         array[y][x] &= 0x7FFFFF00;
-        array[y][x] |= snd;
+        array[y][x] |= doneTile;
         dirty[y][x] = true;
       break;
     }

@@ -24,7 +24,7 @@ public final class Homer extends MotionBody {
     offset = x - target.x;
   }
 
-  public boolean seek() {
+  public boolean launch() {
     if (target != null) {
       int angle = FixedMath.multiply(FixedMath.divide(-32768 + random.nextBits(16) + x - target.x,
         target.halfWidth + halfWidth), 51471);

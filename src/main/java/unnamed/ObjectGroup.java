@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class ObjectGroup extends SpriteGroup implements GameConstants {
-  private boolean dirty;
+  private boolean enabled;
 
   private int level;
 
@@ -13,11 +13,11 @@ public final class ObjectGroup extends SpriteGroup implements GameConstants {
 
   public void clear() {
     super.clear();
-    dirty = true;
+    enabled = true;
   }
 
   public void setEnabled(boolean e) {
-    dirty = e;
+    enabled = e;
     if (!e) {
       super.clear();
     }
@@ -39,19 +39,19 @@ public final class ObjectGroup extends SpriteGroup implements GameConstants {
     level = 2;
     sprite.drag = GameConstants.STEP_SIZES[level];
     sprite.setTarget(player, false);
-    dirty = true;
+    enabled = true;
   }
 
-  public boolean anyActive() {
+  public boolean launch() {
     boolean ok = false;
     for (int i = 0; i < count; i++) {
-      ok |= ((Homer) sprites[i]).seek();
+      ok |= ((Homer) sprites[i]).launch();
     }
     return ok;
   }
 
   public boolean hasRoom() {
-    return (dirty && sprites.length - count >= 3);
+    return (enabled && sprites.length - count >= 3);
   }
 
   public void spawnWave() {

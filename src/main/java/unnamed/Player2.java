@@ -95,7 +95,7 @@ public final class Player2 extends Sprite {
         this.firing = z;
         if (!this.sequenceActive) {
             if (this.firing) {
-                this.game.balls.anyActive();
+                this.game.balls.launch();
             }
             if (this.hasLasers) {
                 this.game.lasers.setSpawning(this.firing);
