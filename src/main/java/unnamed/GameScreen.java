@@ -60,8 +60,8 @@ public final class GameScreen extends GameCanvas implements GameConstants, Runna
         this.settings = gameMidlet.settings;
         this.soundManager = gameMidlet.soundManager;
         this.textRenderer = gameMidlet.textRenderer;
-        // settings must be assigned before this call, because parseLanguages reads the language from
-        // it.
+        // settings must be assigned before this call, because parseLanguages reads the language
+        // from it.
         parseLanguages(languages);
         setFullScreenMode(true);
     }
@@ -221,7 +221,7 @@ public final class GameScreen extends GameCanvas implements GameConstants, Runna
                     break;
                 case 3:
                     // On the first visit the splash image is released and collected before the
-                    // level screen is built. Later visits reuse menuScreen.
+                    // menu screen is built. Later visits reuse menuScreen.
                     if (this.splashScreen != null) {
                         this.splashScreen.releaseImage();
                         this.splashScreen = null;

@@ -5,7 +5,8 @@ import javax.microedition.rms.RecordStore;
 /**
  * Settings kept in one 179-byte record. Byte 0 is music, 1 sound fx, 2 language (default -1).
  * Then come 8 blocks of 22 bytes at 3 + 22 * lev: +0 best level, +1 saved stage (-1 default),
- * +2 a 24-bit saved score, +5 lives, +6 unlocked flag, +7 five 24-bit scores, highest first. 3 + 8 * 22 = 179.
+ * +2 a 24-bit saved score, +5 lives, +6 unlocked flag, +7 five 24-bit scores, highest first.
+ * 3 + 8 * 22 = 179.
  */
 public final class SettingsStore {
 	private static final int[] levelScores = { 30000, 20000, 15000, 7500, 3000 };
