@@ -93,8 +93,8 @@ extends Screen2 {
 
 	/**
 	 * Reads langPages, so loadLanguage must have run first; it is called again after a language
-	 * change. The about text is page 90, the version and page 91, joined by newlineCode soft breaks.
-	 * Tutorial pages are 50 to 68 in the small font, which stays selected afterwards.
+	 * change. The about text is page 90, the version and page 91, joined by newlineCode soft
+	 * breaks. Tutorial pages are 50 to 68 in the small font, which stays selected afterwards.
 	 */
 	public void loadResources() {
 		byte[] title = TextRenderer.langPages[90];

@@ -199,8 +199,8 @@ public class SplashScreen extends Screen2 {
 	}
 	private void confirmSelection() {
 		TextRenderer.loadLanguage(game.languages[selection]);
-		// languageIndex holds the menu position, not the language id. The saved value is the language id
-		// cut to a byte.
+		// languageIndex holds the menu position, not the language id. The saved value is the
+		// language id cut to a byte.
 		game.languageIndex = selection;
 		game.settings.setLanguage((byte) game.languages[selection]);
 		// State 2 of update() polls this flag to start the second image.
