@@ -207,13 +207,8 @@ public class MidiPlayer implements GameConstants, PlayerListener, Runnable {
                             }
                             lastTrack = track;
 
-                            // The request is cleared so the next pass does not restart the track,
-                            // unless play() made a new one while this one loaded.
-                            synchronized (this) {
-                                if (requestedTrack == track) {
-                                    requestedTrack = -1;
-                                }
-                            }
+                            // The request is cleared so the next pass does not restart the track.
+                            dropRequest(track);
                         }
 
                         Thread.sleep(50L);
@@ -223,11 +218,7 @@ public class MidiPlayer implements GameConstants, PlayerListener, Runnable {
             } catch (Exception _ex) {
                 // A failing request is dropped so it is not retried every 50 ms, and its resource
                 // closed. The outer loop keeps the thread running.
-                synchronized (this) {
-                    if (requestedTrack == track) {
-                        requestedTrack = -1;
-                    }
-                }
+                dropRequest(track);
                 try {
                     inputstream.close();
                 } catch (Exception e) {
@@ -236,6 +227,15 @@ public class MidiPlayer implements GameConstants, PlayerListener, Runnable {
                 System.out.println(_ex);
             }
         } while (true);
+    }
+
+    /**
+     * Clears the request for track, unless play() made a new one while it loaded.
+     */
+    private synchronized void dropRequest(int track) {
+        if (requestedTrack == track) {
+            requestedTrack = -1;
+        }
     }
 
     /**
